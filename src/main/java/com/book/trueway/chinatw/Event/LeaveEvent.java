@@ -1,0 +1,11 @@
+package com.book.trueway.chinatw.Event;
+
+/**
+ * Carries no fields; subscribers act only on receiving this type.
+ */
+public class LeaveEvent extends
+        BaseEvent {
+    public LeaveEvent() {
+
+    }
+}

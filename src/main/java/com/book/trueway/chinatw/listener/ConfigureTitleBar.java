@@ -1,0 +1,16 @@
+package com.book.trueway.chinatw.listener;
+
+import com.book.trueway.chinatw.model.BarItem;
+
+/**
+ * Supplies the left, title and right bar items. ActionBarService hides any slot whose item is
+ * null.
+ */
+public abstract interface ConfigureTitleBar {
+    public abstract BarItem getLeft();
+
+    public abstract BarItem getBarTitle();
+
+    public abstract BarItem getRight();
+
+}
