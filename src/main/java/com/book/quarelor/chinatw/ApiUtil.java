@@ -1,8 +1,8 @@
 package com.book.quarelor.chinatw;
 
 public class ApiUtil {
-	public static final String ImgUrl = "http://203.0.113.10:8082";
-	public static final String BaseUrl = "http://203.0.113.10:8082/wekids/";
+	public static final String ImgUrl = System.getProperty("chinatw.server", "http://203.0.113.10:8082");
+	public static final String BaseUrl = ImgUrl + "/wekids/";
 	public static final String UploadUrl = BaseUrl + "ta_upload.do";
 
 	public static final String UpdateAPK = ImgUrl + "/app/wekids.xml";

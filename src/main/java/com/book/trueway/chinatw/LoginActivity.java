@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String userName = usernameET.getText().toString().trim();
         String passWord = passwordET.getText().toString().trim();
         String url = String.format(
-                "http://203.0.113.10:8082/wekids/ta_login.do?username=%s&password=%s",
+                ApiUtil.LoginUrl,
                 Uri.encode(userName), Uri.encode(passWord));
         OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
 
@@ -255,7 +256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void checkApp() {
 
-        String url = "http://203.0.113.10:8082/app/wekids.xml";
+        String url = ApiUtil.UpdateAPK;
         UpdateApk _upApk = new UpdateApk(this, url);
         _upApk.xmlCheckAPP();
     }

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +43,7 @@ public class MainTabActivity extends BaseActivity implements ConfigureTitleBar, 
 
 
     private void checkApp() {
-        String url = "http://203.0.113.10:8082/app/wekids.xml";
+        String url = ApiUtil.UpdateAPK;
         UpdateApk _upApk = new UpdateApk(this, url);
         _upApk.xmlCheckAPP();
 
@@ -124,12 +125,12 @@ public class MainTabActivity extends BaseActivity implements ConfigureTitleBar, 
             switch (chooseItem.getDrawable()) {
                 case R.drawable.main_baby://宝宝一日
                     bundle.putString("title", "寶寶一日");
-                    bundle.putString("url", "http://203.0.113.10:8082/wekids/album/app/babyDay/index_bbyr.html");
+                    bundle.putString("url", ApiUtil.bbyrUrl);
                     FragmentUtil.navigateToInNewActivity(this, WebFragment.class, bundle);
                     break;
                 case R.drawable.main_tree://时光森林
                     bundle.putString("title", "時光森林");
-                    bundle.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/timeForest.html?stuid=%s", studentId));
+                    bundle.putString("url", String.format(ApiUtil.TimeTreeUrl, studentId));
                     FragmentUtil.navigateToInNewActivity(this, WebFragment.class, bundle);
                     break;
                 case R.drawable.main_today://今日作业
@@ -138,18 +139,18 @@ public class MainTabActivity extends BaseActivity implements ConfigureTitleBar, 
                 case R.drawable.main_message:
                     //我的讯息
                     bundle.putString("title", "我的訊息");
-                    bundle.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/dist/index.html#/message?stuid=%s", studentId, parentId));
+                    bundle.putString("url", String.format(ApiUtil.messageUrl, studentId, parentId));
                     FragmentUtil.navigateToInNewActivity(this, WebFragment.class, bundle);
 
                     break;
                 case R.drawable.main_teacher://老师叮咛
                     bundle.putString("title", "老師叮嚀");
-                    bundle.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/dist/index.html#/thlist?stuid=%s", studentId, parentId));
+                    bundle.putString("url", String.format(ApiUtil.teacherUrl, studentId, parentId));
                     FragmentUtil.navigateToInNewActivity(this, WebFragment.class, bundle);
                     break;
                 case R.drawable.main_school://上学/放学
                     bundle.putString("title", "上學/放學");
-                    bundle.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/dist/index.html#/school?stuid=%s", studentId));
+                    bundle.putString("url", String.format(ApiUtil.schoolUrl, studentId));
                     FragmentUtil.navigateToInNewActivity(this, WebFragment.class, bundle);
                     break;
                 default:

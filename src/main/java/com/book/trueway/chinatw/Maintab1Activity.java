@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class Maintab1Activity extends FragmentActivity {
     int tabPosition = 0;
 
     private void checkApp() {
-        String url = "http://203.0.113.10:8082/app/wekids.xml";
+        String url = ApiUtil.UpdateAPK;
         UpdateApk _upApk=new UpdateApk(this, url);
         _upApk.xmlCheckAPP();
     }

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
         return null;
     }
     public void getData(){
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_getStudentsByParentsId.do?parentsId=%s",
+        String url = String.format(ApiUtil.otheryhUrl,
                 MyApp.getInstance().getAccount().getParentsId());
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url)
@@ -153,7 +154,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
 
 
     public void chooseStudent(String studentId){
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_selectStudentForDefault.do?studentId=%s&parentsId=%s",
+        String url = String.format(ApiUtil.ohterStudentUrl,
                 studentId,
                 MyApp.getInstance().getAccount().getParentsId());
         OkHttpUtils.getInstance();
@@ -199,7 +200,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
                 });
     }
 
-    private class MaintabAdapter extends EnhancedAdapter<ChildModel> {
+    public static class MaintabAdapter extends EnhancedAdapter<ChildModel> {
 
         public MaintabAdapter(Context context) {
             super(context);
@@ -228,7 +229,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
                 Uri uri = Uri.parse("res:///2130837794");
                 holder.person_img.setImageURI(uri);
             } else {
-                Uri imageUri = Uri.parse("http://203.0.113.10:8082" + getItem(position).getStudentPhotoPath());
+                Uri imageUri = Uri.parse(ApiUtil.ImgUrl + getItem(position).getStudentPhotoPath());
                 holder.person_img.setImageURI(imageUri);
             }
         }

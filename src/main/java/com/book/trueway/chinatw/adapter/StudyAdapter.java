@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.quarelor.word.adapter.EnhancedAdapter;
+import com.quarelor.app.uilib.adapter.EnhancedAdapter;
 
 import com.book.trueway.chinatw.R;
 import com.book.trueway.chinatw.model.StudyBean;

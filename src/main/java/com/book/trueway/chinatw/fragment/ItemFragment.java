@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +162,7 @@ public class ItemFragment extends BaseAppFragment implements
             string = "zh_cn";
         }
         // For example, dicType abc with zh_cn gives ...?dicType=abc&fontType=zh_cn.
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_getDicList.do?dicType=%s&fontType=%s",dicType,string);
+        String url = String.format(ApiUtil.getDicList,dicType,string);
         OkHttpUtils.getInstance()
                 .get()
                 .url(url)
@@ -220,7 +221,7 @@ public class ItemFragment extends BaseAppFragment implements
         tabData.clear();
         OkHttpUtils.getInstance()
                 .get()
-                .url("http://203.0.113.10:8082/wekids/ta_getVaccinateTypes.do")
+                .url(ApiUtil.getVaccinateTypesUrl)
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
 

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,14 +14,12 @@ import android.widget.TextView;
 
 import com.book.trueway.chinatw.MyApp;
 import com.book.trueway.chinatw.R;
-import com.book.trueway.chinatw.WebviewFragment;
 import com.book.trueway.chinatw.fragment.BabyFragment.PhotoFragment;
 import com.book.trueway.chinatw.fragment.Today.BaBysymptomFragment;
 import com.book.trueway.chinatw.fragment.Today.LeaveFragment;
 import com.book.trueway.chinatw.fragment.Today.TodayDofragment;
 import com.book.trueway.chinatw.fragment.Today.VaccRecordFragment;
 import com.book.trueway.chinatw.fragment2.HealthFragment;
-import com.book.trueway.chinatw.fragment2.WebDataTimeFragment;
 import com.book.trueway.chinatw.listener.ConfigureTitleBar;
 import com.book.trueway.chinatw.model.BarItem;
 import com.book.trueway.chinatw.model.MoreInfo;
@@ -127,11 +126,11 @@ public class MoreAppFragment extends BaseAppFragment implements
                             if (_entity.getName().contains("菜單")
                                     || _entity.getName().contains("菜单")) {
                                 FragmentUtil.navigateToInNewActivity(
-                                        getActivity(), WebDataTimeFragment.class,
+                                        getActivity(), WebFragment.class,
                                         bundle);
                             } else {
                                 FragmentUtil.navigateToInNewActivity(
-                                        getActivity(), WebviewFragment.class,
+                                        getActivity(), WebFragment.class,
                                         bundle);
                             }
                         } else if (_entity.getAccessPath().startsWith("native:")) {
@@ -180,7 +179,7 @@ public class MoreAppFragment extends BaseAppFragment implements
             language = "ch_tw";
         }
         String url = String
-                .format("http://203.0.113.10:8082/wekids/ta_getParentApplicationList.do?userId=%s&fontType=%s",
+                .format(ApiUtil.moreUrl,
                         MyApp.getInstance().getAccount().getParentsId(),
                         language);
         OkHttpUtils.getInstance();

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
@@ -89,7 +90,7 @@ public class WebFragment extends BaseAppFragment {
         websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 开启JavascriptInterface交互
         webView.addJavascriptInterface(this, "AOS");
-        url = getArguments().getString("url");
+        url = getUrl();
         if (!TextUtils.isEmpty(url)) {
             // 非http地址按html内容加载
             if (url.contains("http://")) {
@@ -117,6 +118,13 @@ public class WebFragment extends BaseAppFragment {
     @Override
     public int layoutId() {
         return R.layout.web_layout;
+    }
+
+    /**
+     * The page to show: the Bundle's "url"; screens that know their own page override it.
+     */
+    protected String getUrl() {
+        return getArguments().getString("url");
     }
 
     /**
@@ -405,7 +413,7 @@ public class WebFragment extends BaseAppFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "上學/放學");
 
-                        bundle.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/dist/index.html#/school?stuid=%s", studentId, parentId));
+                        bundle.putString("url", String.format(ApiUtil.schoolUrl, studentId, parentId));
                         FragmentUtil.navigateToInNewActivity(getActivity(), WebFragment.class, bundle);
                         break;
                     /**
@@ -415,7 +423,7 @@ public class WebFragment extends BaseAppFragment {
                         hideFABMenu(rlAddBill,menu);
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("title", "我的訊息");
-                        bundle1.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/dist/index.html#/message?stuid=%s" ,studentId));
+                        bundle1.putString("url", String.format(ApiUtil.messageUrl ,studentId));
                         FragmentUtil.navigateToInNewActivity(getActivity(), WebFragment.class, bundle1);
                         break;
                     /**
@@ -425,7 +433,7 @@ public class WebFragment extends BaseAppFragment {
                         hideFABMenu(rlAddBill,menu);
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("title", "老師叮嚀");
-                        bundle2.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/dist/index.html#/thlist?stuid=%s" ,studentId));
+                        bundle2.putString("url", String.format(ApiUtil.teacherUrl ,studentId));
                         FragmentUtil.navigateToInNewActivity(getActivity(), WebFragment.class, bundle2);
                         break;
 
@@ -443,7 +451,7 @@ public class WebFragment extends BaseAppFragment {
                         hideFABMenu(rlAddBill,menu);
                         Bundle bundle3 = new Bundle();
                         bundle3.putString("title", "時光森林");
-                        bundle3.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/timeForest.html?stuid=%s" ,studentId));
+                        bundle3.putString("url", String.format(ApiUtil.TimeTreeUrl ,studentId));
                         FragmentUtil.navigateToInNewActivity(getActivity(), WebFragment.class, bundle3);
                         break;
                     /**
@@ -453,7 +461,7 @@ public class WebFragment extends BaseAppFragment {
                         hideFABMenu(rlAddBill,menu);
                         Bundle bundle4 = new Bundle();
                         bundle4.putString("title", "寶寶一日");
-                        bundle4.putString("url", String.format("http://203.0.113.10:8082/wekids/album/app/babyDay/index_bbyr.html"));
+                        bundle4.putString("url", String.format(ApiUtil.bbyrUrl));
                         FragmentUtil.navigateToInNewActivity(getActivity(), WebFragment.class, bundle4);
                         break;
 

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment2;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -168,7 +169,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webView.addJavascriptInterface(this,"AOS");
-        webView.loadUrl("http://203.0.113.10:8082/wekids/album/parent/index.html#/health?type=sg");
+        webView.loadUrl(ApiUtil.shengaoUrl);
 
 
         if (Build.VERSION.SDK_INT >= 11) {
@@ -206,7 +207,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         webSettings2.setSupportMultipleWindows(false);
         webSettings2.setCacheMode(WebSettings.LOAD_NO_CACHE);
         view_web2.addJavascriptInterface(this,"AOS");
-        view_web2.loadUrl("http://203.0.113.10:8082/wekids/album/parent/index.html#/health?type=tz");
+        view_web2.loadUrl(ApiUtil.tizhongUrl);
 
 
         if (Build.VERSION.SDK_INT >= 11) {
@@ -244,7 +245,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         webSettings3.setSupportMultipleWindows(false);
         webSettings3.setCacheMode(WebSettings.LOAD_NO_CACHE);
         view_web3.addJavascriptInterface(this,"AOS");
-        view_web3.loadUrl("http://203.0.113.10:8082/wekids/album/parent/index.html#/health?type=tw");
+        view_web3.loadUrl(ApiUtil.touweiUrl);
 
 
         if (Build.VERSION.SDK_INT >= 11) {
@@ -292,7 +293,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
                 webView.setVisibility(View.VISIBLE);
                 view_web2.setVisibility(View.GONE);
                 view_web3.setVisibility(View.GONE);
-                webView.loadUrl("http://203.0.113.10:8082/wekids/album/parent/index.html#/health?type=sg");
+                webView.loadUrl(ApiUtil.shengaoUrl);
                 webView.reload();
 
                 changeTab(1,0,0,0);
@@ -301,7 +302,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
                 webView.setVisibility(View.GONE);
                 view_web2.setVisibility(View.VISIBLE);
                 view_web3.setVisibility(View.GONE);
-                view_web2.loadUrl("http://203.0.113.10:8082/wekids/album/parent/index.html#/health?type=tz");
+                view_web2.loadUrl(ApiUtil.tizhongUrl);
                 view_web2.reload();
                 changeTab(0,1,0,0);
                 break;
@@ -309,7 +310,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
                 webView.setVisibility(View.GONE);
                 view_web2.setVisibility(View.GONE);
                 view_web3.setVisibility(View.VISIBLE);
-                view_web3.loadUrl("http://203.0.113.10:8082/wekids/album/parent/index.html#/health?type=tw");
+                view_web3.loadUrl(ApiUtil.touweiUrl);
                 view_web3.reload();
                 changeTab(0,0,1,0);
                 break;
@@ -685,7 +686,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
             Uri uri = Uri.parse(data);
             person_img.setImageURI(uri);
         }else {
-            String data = "http://203.0.113.10:8082"+MyApp.getInstance().getChildAccount().getStudentPhotoPath();
+            String data = ApiUtil.ImgUrl+MyApp.getInstance().getChildAccount().getStudentPhotoPath();
             Uri uri = Uri.parse(data);
             person_img.setImageURI(uri);
         }
@@ -765,7 +766,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
      */
     public void getData() {
         tabData.clear();
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_getVaccinateByStudentId.do?studentId=%s",
+        String url = String.format(ApiUtil.historyUrl,
                 MyApp.getInstance().getChildAccount().getStudentId());
         OkHttpUtils.getInstance();
         OkHttpUtils
@@ -810,7 +811,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
      * 删除接种记录
      */
     public void deleteData(String vaccinateId) {
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_deleteVaccinate.do?vaccinateId=%s",vaccinateId);
+        String url = String.format(ApiUtil.deleteVaccinateUrl,vaccinateId);
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .get()

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment2;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ import com.book.trueway.chinatw.Maintab1Activity;
 import com.book.trueway.chinatw.MyApp;
 import com.book.trueway.chinatw.OtherUserFragment;
 import com.book.trueway.chinatw.R;
-import com.book.trueway.chinatw.WebviewFragment;
+import com.book.trueway.chinatw.fragment.WebFragment;
 import com.book.trueway.chinatw.fragment.BabyFragment.PhotoFragment;
 import com.book.trueway.chinatw.fragment.BaseAppFragment;
 import com.book.trueway.chinatw.fragment.MoreAppFragment;
@@ -47,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeFragment extends BaseAppFragment implements View.OnClickListener {
-    private WebView webView;
+    protected WebView webView;
     private String errorHtml="";
     private View refershView;
     ImageView btn_left,read_message;
@@ -87,7 +88,7 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
         websettings.setSupportMultipleWindows(false);
         websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.addJavascriptInterface(this, "AOS");
-        webView.loadUrl("http://203.0.113.10:8082/wekids/album/parent/index.html#/home");
+        webView.loadUrl(getStartUrl());
         if(Build.VERSION.SDK_INT>=11){
             Utils.setZoomControlGoneX(webView.getSettings(),new Object[]{false});
         }else {
@@ -96,13 +97,20 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
         initBar(view);
     }
 
-    private void hideRefershBtn() {
+    protected void hideRefershBtn() {
         refershView.setVisibility(View.GONE);
     }
 
     @Override
     public int layoutId() {
         return R.layout.home_layout;
+    }
+
+    /**
+     * The parent page this screen starts on (and reloads); the other parent-page tabs override it.
+     */
+    protected String getStartUrl() {
+        return ApiUtil.homeUrl;
     }
 
     @JavascriptInterface
@@ -170,11 +178,11 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
             try {
                 JSONObject jsonObject = new JSONObject(param);
                 String id=jsonObject.getString("id");
-                String Baseurl=String.format("http://203.0.113.10:8082/wekids/album/parent/index.html#/bookdetail?id=%s", id);
+                String Baseurl=String.format(ApiUtil.getThumbnailOfPhotoUrl, id);
                 bundle.putString("title",getResources().getString(R.string.xiaoshuxiangqing));
                 bundle.putString("url", Baseurl);
                 bundle.putString("fx",fx);
-                FragmentUtil.navigateToInNewActivity(getActivity(), WebviewFragment.class,bundle);
+                FragmentUtil.navigateToInNewActivity(getActivity(), WebFragment.class,bundle);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -195,7 +203,7 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_right:
-                webView.loadUrl("http://203.0.113.10:8082/wekids/album/parent/index.html#/home/message");
+                webView.loadUrl(ApiUtil.MymessageUrl);
                 break;
         }
     }
@@ -300,7 +308,7 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
         }
 
         private boolean isAppPage(String url) {
-            Uri appUri = Uri.parse("http://203.0.113.10:8082/wekids/");
+            Uri appUri = Uri.parse(ApiUtil.BaseUrl);
             Uri uri = Uri.parse(url);
             return uri.getScheme() != null && uri.getScheme().equalsIgnoreCase(appUri.getScheme())
                     && appUri.getHost().equalsIgnoreCase(uri.getHost())
@@ -417,7 +425,7 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
     }
 
     public void getData() {
-        final String url = String.format("http://203.0.113.10:8082/wekids/ta_getIsUnreadNocite.do?userId=%s", MyApp.getInstance().getAccount().getParentsId());
+        final String url = String.format(ApiUtil.noreadUrl, MyApp.getInstance().getAccount().getParentsId());
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url)
                 .build().execute(new MyJsonHttpResponseHandler() {

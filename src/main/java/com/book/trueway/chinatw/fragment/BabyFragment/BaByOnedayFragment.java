@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.quarelor.word.view.GrapeGridview;
+import com.quarelor.app.uilib.widget.ScollGridView;
 
 import com.book.trueway.chinatw.R;
 import com.book.trueway.chinatw.adapter.CardsAdapter;
@@ -40,7 +40,7 @@ public class BaByOnedayFragment extends BaseAppFragment implements ConfigureTitl
     /**
      * Both grids, the card stack and the three "more" links are set up once in initView.
      */
-    private GrapeGridview gridView,listView;
+    private ScollGridView gridView,listView;
     private SwipeCardView cardView;
     private StudyAdapter studyAdapter;
     private ConservationAdapter adapter;
@@ -163,8 +163,8 @@ public class BaByOnedayFragment extends BaseAppFragment implements ConfigureTitl
             }
         });
         //公共视图
-        gridView= (GrapeGridview) view.findViewById(R.id.gridView);
-        listView= (GrapeGridview) view.findViewById(R.id.listView);
+        gridView= (ScollGridView) view.findViewById(R.id.gridView);
+        listView= (ScollGridView) view.findViewById(R.id.listView);
         cardView=(SwipeCardView)view.findViewById(R.id.cardView);
         //添数据
         adapter = new ConservationAdapter(getActivity());

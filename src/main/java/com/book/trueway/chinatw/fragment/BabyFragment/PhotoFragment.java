@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.BabyFragment;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 				for (int i = 0; i < tabData.size(); i++) {
 					ChooseItem item = tabData.get(i);
 					if (item.isCheck()) {
-						String url = "http://203.0.113.10:8082" + item.getImageurl();
+						String url = ApiUtil.ImgUrl + item.getImageurl();
 						strs.add(url);
 					}
 				}
@@ -258,7 +259,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 	
 
 	public void getData() {
-		String url = String.format("http://203.0.113.10:8082/wekids/babyDaily_toBabyDaily.do?studentId=%s",
+		String url = String.format(ApiUtil.toBabyDailyUrl,
 				MyApp.getInstance().getChildAccount().getStudentId());
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get().url(url).build()
@@ -333,7 +334,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 			}else {
 				// Stored paths are relative, so the server base is prefixed here and when
 				// downloading.
-				Uri uri = Uri.parse("http://203.0.113.10:8082" + item.getImageurl());
+				Uri uri = Uri.parse(ApiUtil.ImgUrl + item.getImageurl());
 				holder.person_img.setImageURI(uri);
 			}
 			// Status "0" hides the check icon; any other value shows it in the item's check state.

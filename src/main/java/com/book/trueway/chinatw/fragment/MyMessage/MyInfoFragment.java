@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.MyMessage;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,14 +22,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.quarelor.word.util.DisplayUtil;
-import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.book.trueway.chinatw.Event.LanguageEvent;
 import com.book.trueway.chinatw.Event.RefreshPersonEvent;
 import com.book.trueway.chinatw.LoginActivity;
 import com.book.trueway.chinatw.MyApp;
 import com.book.trueway.chinatw.R;
-import com.book.trueway.chinatw.WebviewFragment;
+import com.book.trueway.chinatw.fragment.WebFragment;
 import com.book.trueway.chinatw.fragment.BaseAppFragment;
 import com.book.trueway.chinatw.fragment.Teacher.TeachWarnDetailFragment;
 import com.book.trueway.chinatw.fragment2.LanguageFragment;
@@ -127,7 +127,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
             person_img.setImageURI(uri);
         } else {
             // The stored photo path is relative and is appended to the server origin.
-            String url = "http://203.0.113.10:8082" + MyApp.getInstance().getAccount().getHeadPhotoPath();
+            String url = ApiUtil.ImgUrl + MyApp.getInstance().getAccount().getHeadPhotoPath();
             Uri uri = Uri.parse(url);
             person_img.setImageURI(uri);
         }
@@ -230,7 +230,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
             Uri uri = Uri.parse("res:///2130837794");
             person_img.setImageURI(uri);
         } else {
-            String url = "http://203.0.113.10:8082" + MyApp.getInstance().getAccount().getHeadPhotoPath();
+            String url = ApiUtil.ImgUrl + MyApp.getInstance().getAccount().getHeadPhotoPath();
             Uri uri = Uri.parse(url);
             person_img.setImageURI(uri);
         }
@@ -253,7 +253,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .get()//
-                .url("http://203.0.113.10:8082/wekids/ta_getHelpInfo.do")
+                .url(ApiUtil.getHelpInfoUrl)
                 .build()//
                 .execute(new MyJsonHttpResponseHandler() {
                     @Override
@@ -261,7 +261,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
                         super.onSuccess(jsonObject);
                         try {
                             // "root" holds a server-relative path that is joined to the origin.
-                            String PDF_url = "http://203.0.113.10:8082" + jsonObject.getString("root");
+                            String PDF_url = ApiUtil.ImgUrl + jsonObject.getString("root");
                             pdfUrl = PDF_url;
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -305,7 +305,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
             startActivity(intent);
         } else {
             // netDialog is static, so it is shared by all instances of this fragment.
-            netDialog = new TwDialogBuilder(getActivity())
+            netDialog = new CustomDialog.Builder(getActivity())
                     .setTitle(R.string.attention).setMessage(getResources().getString(R.string.download_files))
                     .setRotate().create();
             netDialog.show();
@@ -507,9 +507,9 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
                             bundle.putString("url", "");
                         } else {
                             // The bill page is keyed by the current child account's student id.
-                            bundle.putString("url", String.format("http://203.0.113.10:8082/wekids/album/parent/index.html#/bill?stuid=%s", MyApp.getInstance().getChildAccount().getStudentId()));
+                            bundle.putString("url", String.format(ApiUtil.wodezhangdanUrl, MyApp.getInstance().getChildAccount().getStudentId()));
                         }
-                        FragmentUtil.navigateToInNewActivity(getActivity(), WebviewFragment.class, bundle);
+                        FragmentUtil.navigateToInNewActivity(getActivity(), WebFragment.class, bundle);
                     } else {
                         FragmentUtil.navigateToInNewActivity(getActivity(), SetPasFragment.class, null);
                     }

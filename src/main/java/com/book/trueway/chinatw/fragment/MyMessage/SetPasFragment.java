@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.MyMessage;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.com.quarelor.word.widget.TwDialogBuilder;
+import com.book.trueway.chinatw.widgets.CustomDialog;
 
 import com.book.trueway.chinatw.LoginActivity;
 import com.book.trueway.chinatw.MyApp;
@@ -121,12 +122,12 @@ public class SetPasFragment extends BaseAppFragment implements ConfigureTitleBar
 
             //验证通过可以提交
 
-            final Dialog dialog = new TwDialogBuilder(getActivity()).setTitle(R.string.attention).setMessage(getResources().getString(R.string.load_changepass)).setRotate().create();
+            final Dialog dialog = new CustomDialog.Builder(getActivity()).setTitle(R.string.attention).setMessage(getResources().getString(R.string.load_changepass)).setRotate().create();
             dialog.show();
 
             if (result == null) {
 
-                String url = "http://203.0.113.10:8082/wekids/ta_updatePassword.do?parentsId="+ MyApp.getInstance().getAccount().getParentsId()+
+                String url = ApiUtil.BaseUrl + "ta_updatePassword.do?parentsId="+ MyApp.getInstance().getAccount().getParentsId()+
                         "&oldPassword="+Uri.encode(oldPassText.getText().toString())+"&newPassword="+Uri.encode(passwordText.getText().toString());
                 OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
                     @Override

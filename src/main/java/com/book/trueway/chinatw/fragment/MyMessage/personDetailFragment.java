@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.MyMessage;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
             Uri uri = Uri.parse("res:///" + R.drawable.photo_zwt);
             person_img.setImageURI(uri);
         }else {
-            String url = "http://203.0.113.10:8082" + headImg;
+            String url = ApiUtil.ImgUrl + headImg;
             Uri uri = Uri.parse(url);
             person_img.setImageURI(uri);
         }
@@ -203,7 +204,7 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
         final String add = addressTV.getText().toString().trim();
         final String real = realnameTV.getText().toString().trim();
 
-        String url = "http://203.0.113.10:8082/wekids/ta_updateSelfInfo.do?"+"parentsId="+ MyApp.getInstance().getAccount().getParentsId()
+        String url = ApiUtil.BaseUrl + "ta_updateSelfInfo.do?"+"parentsId="+ MyApp.getInstance().getAccount().getParentsId()
                 +"&nickName="+Uri.encode(nick)+"&address="+Uri.encode(add)+"&birthday="+birthdayTime+"&sex="+sextex+"&realName="+Uri.encode(real);
 
         OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler(){
@@ -302,7 +303,7 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
         param.put("parentsId", MyApp.getInstance().getAccount().getParentsId());
         param.put("studentId","");
 
-        ((PostFormBuilder) OkHttpUtils.getInstance().post().url("http://203.0.113.10:8082/wekids/ta_upload.do"))
+        ((PostFormBuilder) OkHttpUtils.getInstance().post().url(ApiUtil.UploadUrl))
                 .params(param).addFile("file",imageName,new File(imagePath)).build().execute(new MyJsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject jsonObject) {

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Teacher;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class TeachWarnDetailFragment extends BaseAppFragment implements Configur
     }
 
     public void getData(String type) {
-        String url="http://203.0.113.10:8082/wekids/ta_getBaseInfoByType.do?type=%s";
+        String url=ApiUtil.getBaseInfoByTypeUrl;
         // The type goes into the query exactly as given; for example, type "3" ends the URL with
         // type=3.
         String user_url= String.format(url,type);

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Today;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class AddLeavefragment extends BaseAppFragment implements ConfigureTitleB
             Uri uri = Uri.parse("res:///" + "2130837794");
             person_img.setImageURI(uri);
         } else {
-            String mIcon = "http://203.0.113.10:8082" + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
+            String mIcon = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
             Uri uri = Uri.parse(mIcon);
             person_img.setImageURI(uri);
         }
@@ -211,7 +212,7 @@ public class AddLeavefragment extends BaseAppFragment implements ConfigureTitleB
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = String.format("http://203.0.113.10:8082/wekids/ta_saveOrUpdateLeaveInfo.do?leaveId=%s&parentsId=%s&studentId=%s&type=%s&reason=%s&timeFrom=%s&timeTo=%s", leaveId, MyApp.getInstance().getAccount().getParentsId(), MyApp.getInstance().getChildAccount().getStudentId(), type, encodedReason, timeFrom, timeTo);
+            String url = String.format(ApiUtil.saveOrUpdateLeaveInfo, leaveId, MyApp.getInstance().getAccount().getParentsId(), MyApp.getInstance().getChildAccount().getStudentId(), type, encodedReason, timeFrom, timeTo);
             OkHttpUtils.getInstance();
             OkHttpUtils
                     .get()

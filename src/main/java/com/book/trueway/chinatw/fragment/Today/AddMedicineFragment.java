@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Today;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.book.trueway.chinatw.Event.AddMedicineEvent;
 import com.book.trueway.chinatw.Event.ChooseTypeEvent;
@@ -97,7 +97,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
             Uri uri = Uri.parse("res:///2130837794");
             person_img.setImageURI(uri);
         } else {
-            String url = "http://203.0.113.10:8082" + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
+            String url = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
             Uri uri = Uri.parse(url);
             person_img.setImageURI(uri);
         }
@@ -272,7 +272,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         param.put("symptom", symptom);
         param.put("other", other);
         OkHttpUtils.getInstance();
-        PostFormBuilder postFormBuilder = (PostFormBuilder) OkHttpUtils.post().url("http://203.0.113.10:8082/wekids/ta_saveOrUpdateMedicineDetail.do");
+        PostFormBuilder postFormBuilder = (PostFormBuilder) OkHttpUtils.post().url(ApiUtil.saveOrUpdateMedicineDetail);
         postFormBuilder.params(param).files("medicinePhoto", fileMap).build().execute(new MyJsonHttpResponseHandler() {
 
             @Override
@@ -400,7 +400,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
      * 获取接口数据
      */
     public void getData() {
-        String str = String.format("http://203.0.113.10:8082/wekids/ta_getMedicineDetail.do?parentsId=%s&id=%s", MyApp.getInstance().getAccount().getParentsId(), yaowuId);
+        String str = String.format(ApiUtil.getMedicineDetail, MyApp.getInstance().getAccount().getParentsId(), yaowuId);
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(str).build().execute(new MyJsonHttpResponseHandler() {
             @Override
@@ -448,7 +448,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
                                 for (int i = 0; i < jsonArray2.length(); i++) {
                                     JSONObject js = jsonArray2.getJSONObject(i);
                                     HistoryInfo.VaccinatePhotoBean entity = new HistoryInfo.VaccinatePhotoBean();
-                                    entity.setImage("http://203.0.113.10:8082" + js.getString("image"));
+                                    entity.setImage(ApiUtil.ImgUrl + js.getString("image"));
                                     tabData.add(entity);
                                 }
                                 bAdapter.addAll(tabData);
@@ -710,7 +710,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
      * @param title   Dialog标题
      */
     public void getDicList(final String dicType, final String title) {
-        final Dialog dialogs = new TwDialogBuilder(getActivity())
+        final Dialog dialogs = new CustomDialog.Builder(getActivity())
                 .setTitle(R.string.attention)
                 .setMessage(getResources().getString(R.string.load))
                 .setRotate()
@@ -721,7 +721,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         if (strLanguage.equals("zh_cn")) {
             language = "zh_cn";
         }
-        String str = String.format("http://203.0.113.10:8082/wekids/ta_getDicList.do?dicType=%s&fontType=%s", dicType, language);
+        String str = String.format(ApiUtil.getDicList, dicType, language);
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(str).build().execute(new MyJsonHttpResponseHandler() {
             @Override

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Today;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -307,7 +308,7 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
         param.put("vaccinateTime", vaccinateTime);
         param.put("vaccinateType", ymzlId);
         OkHttpUtils.getInstance();
-        ((PostFormBuilder) OkHttpUtils.post().url("http://203.0.113.10:8082/wekids/ta_saveOrUpdateVaccinate.do")).params(param)
+        ((PostFormBuilder) OkHttpUtils.post().url(ApiUtil.saveOrUpdateVaccinateUrl)).params(param)
                 .files("vaccinatePhoto", fileMap)
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
@@ -423,7 +424,7 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
                 // Paths containing "http" are loaded with the server prefix. Anything else is a
                 // local file path, and only these can be deleted.
                 if (url.contains("http")) {
-                    Uri uri = Uri.parse("http://203.0.113.10:8082/wekids/"+url);
+                    Uri uri = Uri.parse(ApiUtil.BaseUrl+url);
                     holder.person_img.setImageURI(uri);
 
                 } else {

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Today;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -177,7 +178,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
         param.put("semesterId", MyApp.getInstance().getChildAccount().getSemesterId());
         OkHttpUtils.getInstance();
         ((PostFormBuilder) OkHttpUtils.post().
-                url("http://203.0.113.10:8082/wekids/ta_saveOrUpdatePhysicalConditon.do")).params(param).
+                url(ApiUtil.SaveOrUpdatePhysicalConditonUrl)).params(param).
                 addFile("screenShot", imageScreenName, new File(savescreenBitmap()))
                 .addFile("selfSignature", imageName, new File(autoPath)).build().
                 execute(new MyJsonHttpResponseHandler() {
@@ -221,7 +222,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
         param.put("semesterId", MyApp.getInstance().getChildAccount().getSemesterId());
         OkHttpUtils.getInstance();
         ((PostFormBuilder) OkHttpUtils.post().
-                url("http://203.0.113.10:8082/wekids/ta_signToSubmit.do")).params(param).
+                url(ApiUtil.SignUrl)).params(param).
                 addFile("screenShot", imageScreenName, new File(savescreenBitmap()))
                 .addFile("selfSignature", imageName, new File(autoPath)).build().
                 execute(new MyJsonHttpResponseHandler() {
@@ -290,7 +291,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
         return UUID.randomUUID().toString();
     }
     public void getMedicineData() {
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_getTodayMedicineDetail.do?studentId=%s", MyApp.getInstance().getChildAccount().getStudentId());
+        String url = String.format(ApiUtil.getTodayMedicineDetailUrl, MyApp.getInstance().getChildAccount().getStudentId());
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
             @Override

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Today;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
             Uri uri = Uri.parse("res:///2130837794");
             person_img.setImageURI(uri);
         }else {
-            String url = "http://203.0.113.10:8082" + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
+            String url = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
             Uri uri = Uri.parse(url);
             person_img.setImageURI(uri);
         }
@@ -293,7 +294,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
      * 获取数据
      */
     public void getData(){
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_getPhysicalCondition.do?studentId=%s",MyApp.getInstance().getChildAccount().getStudentId());
+        String url = String.format(ApiUtil.PhysicalConditionUrl,MyApp.getInstance().getChildAccount().getStudentId());
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler(){
             @Override
@@ -351,7 +352,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
      * 获取药物数据
      */
     public void getMedicineData(){
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_getTodayMedicineDetail.do?studentId=%s",MyApp.getInstance().getChildAccount().getStudentId());
+        String url = String.format(ApiUtil.getTodayMedicineDetailUrl,MyApp.getInstance().getChildAccount().getStudentId());
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler(){
             @Override
@@ -413,7 +414,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
     }
 
     public void deleteMedi(String id,final View view){
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_deleteMedicineDetail.do?studentId=%s&ids=%s",MyApp.getInstance().getChildAccount().getStudentId(),id);
+        String url = String.format(ApiUtil.deleteMedicineDetailUrl,MyApp.getInstance().getChildAccount().getStudentId(),id);
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler(){
             @Override
@@ -451,7 +452,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
         String symptom = gettab();
         String reason = reasonET.getEditableText().toString().trim();
         // 用户输入需编码后再拼入查询串
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_saveOrUpdatePhysicalConditon.do?id=%s&studentId=%s&parentsId=%s&symptom=%s&other=%s&isMedicine=%s",symptomId,MyApp.getInstance().getChildAccount().getStudentId(),MyApp.getInstance().getAccount().getParentsId(),Uri.encode(symptom),Uri.encode(reason),isMedicine);
+        String url = String.format(ApiUtil.saveOrUpdatePhysicalConditon,symptomId,MyApp.getInstance().getChildAccount().getStudentId(),MyApp.getInstance().getAccount().getParentsId(),Uri.encode(symptom),Uri.encode(reason),isMedicine);
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler(){
             @Override

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Today;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class LeaveFragment extends BaseAppFragment implements ConfigureTitleBar,
     }
     public void getData(){
         tabData.clear();
-        String url = String.format("http://203.0.113.10:8082/wekids/ta_getLeaveInfo.do?studentId=%s", MyApp.getInstance().getChildAccount().getStudentId());
+        String url = String.format(ApiUtil.LeaveUrl, MyApp.getInstance().getChildAccount().getStudentId());
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url)
                 .build()

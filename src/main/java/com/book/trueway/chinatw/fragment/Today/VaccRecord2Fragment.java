@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Today;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -113,7 +114,7 @@ public class VaccRecord2Fragment extends BaseAppFragment implements ConfigureTit
                 uri = Uri.parse("res:///2130837594");
                 holder.person_img.setImageURI(uri);
             } else {
-                String url = "http://203.0.113.10:8082" + ((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage();
+                String url = ApiUtil.ImgUrl + ((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage();
                 uri = Uri.parse(url);
                 holder.person_img.setImageURI(uri);
             }

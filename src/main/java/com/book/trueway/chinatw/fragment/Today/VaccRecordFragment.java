@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw.fragment.Today;
 
+import com.book.quarelor.chinatw.ApiUtil;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class VaccRecordFragment extends BaseAppFragment implements ConfigureTitl
             uri = Uri.parse("res:///2130837794");
             person_img.setImageURI(uri);
         } else {
-            String url = "http://203.0.113.10:8082" + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
+            String url = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
             uri = Uri.parse(url);
             person_img.setImageURI(uri);
         }
@@ -221,7 +222,7 @@ public class VaccRecordFragment extends BaseAppFragment implements ConfigureTitl
 
     public void getData() {
         tabData.clear();
-        String urlString = String.format("http://203.0.113.10:8082/wekids/ta_getVaccinateByStudentId.do?studentId=%s", MyApp.getInstance().getChildAccount().getStudentId());
+        String urlString = String.format(ApiUtil.historyUrl, MyApp.getInstance().getChildAccount().getStudentId());
         OkHttpUtils.getInstance().get().url(urlString).build().execute(new MyJsonHttpResponseHandler() {
 
             @Override
@@ -260,7 +261,7 @@ public class VaccRecordFragment extends BaseAppFragment implements ConfigureTitl
     }
 
     public void deleteData(String vaccinateId) {
-        String urlString = String.format("http://203.0.113.10:8082/wekids/ta_deleteVaccinate.do?vaccinateId=%s", vaccinateId);
+        String urlString = String.format(ApiUtil.deleteVaccinateUrl, vaccinateId);
         OkHttpUtils.getInstance().get().url(urlString).build().execute(new MyJsonHttpResponseHandler() {
 
             @Override
