@@ -88,7 +88,7 @@ public class BaByStudyDetailFragment extends BaseAppFragment implements Configur
     public void showPopFormBottom(View view) {
         TakeStudyPopWin takePhotoPopWin = new TakeStudyPopWin(getActivity(), onClickListener);
         //设置Pop窗口的显示位置
-        takePhotoPopWin.showAtLocation(view.findViewById(R.id.everyweek_assess), Gravity.CENTER, 0, 0);
+        takePhotoPopWin.showAtLocation((View) view.findViewById(R.id.everyweek_assess), Gravity.CENTER, 0, 0);
     }
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         //为弹出窗口实现监听类
