@@ -1,6 +1,13 @@
 package com.book.trueway.chinatw;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,6 +26,29 @@ public final class TestServer {
             System.setProperty("chinatw.server", "http://127.0.0.1:" + server.getPort());
         }
         return server;
+    }
+
+    /** A fresh server on the same port, with the data file's state (what earlier tests wrote is gone). */
+    public static synchronized StandInServer restart() throws Exception {
+        start();
+        int port = server.getPort();
+        server.stop();
+        server = StandInServer.start(port);
+        return server;
+    }
+
+    /** Logs in through the launcher's LoginActivity as the app does; returns the intent that opens the tabs. */
+    public static Intent logIn(String user, String password) throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.atb_3).performClick();
+        waitUntil(() -> login.isFinishing());
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Runs the main looper (and its clock) until the condition holds: the network answers on other threads. */
