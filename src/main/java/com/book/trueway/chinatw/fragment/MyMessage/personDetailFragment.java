@@ -104,11 +104,11 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
 
         }
 
-        birthdayTV.init(year, month, day, new DatePicker.OnDateChangedListener() {
+        birthdayTV.init(year, month - 1, day, new DatePicker.OnDateChangedListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                birthdayTime= getTime(year,monthOfYear,dayOfMonth);
+                birthdayTime= getTime(year,monthOfYear + 1,dayOfMonth);
 
 
 
