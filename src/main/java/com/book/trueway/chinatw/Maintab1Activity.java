@@ -141,6 +141,7 @@ public class Maintab1Activity extends FragmentActivity {
                 return true;
             }
             showExitTips();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
