@@ -67,7 +67,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 		
 		btn_right = (Button) view.findViewById(R.id.btn_right);
 		btn_right.setVisibility(View.VISIBLE);
-		btn_right.setText("選擇");
+		btn_right.setText(getResources().getString(R.string.xuanze));
 		progressBar = (ProgressBar) view.findViewById(R.id.progress);
 		linear2 = (LinearLayout) view.findViewById(R.id.linear2);
 		allchooseTV = (TextView) view.findViewById(R.id.allchooseTV);
@@ -234,6 +234,8 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 						item.setStatus("0");
 						item.setIsCheck(false);
 					}
+					ifchoose_all = false;
+					allchooseTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.photo_no, 0, 0, 0);
 					linear2.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
 				}
