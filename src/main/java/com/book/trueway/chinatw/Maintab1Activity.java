@@ -31,7 +31,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-public class Maintab1Activity extends FragmentActivity {
+public class Maintab1Activity extends BaseActivity {
     private RelativeLayout main_tab;
     private String[] CONTENT = new String[]{"首  頁", "育  兒", "上  學", "我  的"};
     private int[] ICONS = new int[]{
