@@ -351,6 +351,8 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         ifdrugtime_linear.setVisibility(View.GONE);
         drugtimeTV.setText("");
         tabData.clear();
+        fileMap.clear();
+        selectLimt = 3;
         HistoryInfo.VaccinatePhotoBean entity = new HistoryInfo.VaccinatePhotoBean();
         tabData.add(entity);
         bAdapter.addAll(tabData);

@@ -58,7 +58,7 @@ public class AutoFragment extends BaseAppFragment implements ConfigureTitleBar {
     @Override
     public BarItem getBarTitle() {
         BarItem item = new BarItem();
-        item.title = "僢長簽名";
+        item.title = "家長簽名";
         return item;
     }
 

@@ -81,6 +81,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
             @Override
             public void onClick(View v) {
                 imageView.setImageBitmap(signView.getBitmap());
+                autoPath = signView.saveBitmap(getActivity());
             }
         });
         btn2.setOnClickListener(new View.OnClickListener() {
@@ -88,6 +89,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
             public void onClick(View v) {
                 signView.clear();
                 imageView.setImageBitmap(null);
+                autoPath = "";
             }
         });
         getMedicineData();
