@@ -161,10 +161,10 @@ public class AddLeavefragment extends BaseAppFragment implements ConfigureTitleB
                 break;
             case R.id.starttime:
                 // 日期格式为yyyy-MM-dd
-                timePicker1.show(timeFrom);
+                timePicker1.show(starttime.getText().toString());
                 break;
             case R.id.endtime:
-                timePicker2.show(timeTo);
+                timePicker2.show(endtime.getText().toString());
                 break;
         }
     }

@@ -135,11 +135,11 @@ public class LeaveFragment extends BaseAppFragment implements ConfigureTitleBar,
         view_header = getActivity().getLayoutInflater().inflate(R.layout.headview, null);
         gridView.addHeaderView(view_header);
         person_img = (SimpleDraweeView) view_header.findViewById(R.id.person_img);
-        if (TextUtils.isEmpty(MyApp.getInstance().getAccount().getHeadPhotoPath())) {
+        if (TextUtils.isEmpty(MyApp.getInstance().getChildAccount().getStudentPhotoPath())) {
             Uri uri = Uri.parse("res:///2130837794");
             person_img.setImageURI(uri);
         } else {
-            String url = MyApp.getInstance().getAccount().getHeadPhotoPath();
+            String url = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
             Uri uri = Uri.parse(url);
             person_img.setImageURI(uri);
 
