@@ -671,7 +671,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         } catch (Exception e) {
             ToastUtil.showMessage(getActivity(), getResources().getString(R.string.fail_choose));
         }
-        return false;
+        return true;
     }
 
     /**

@@ -284,7 +284,7 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
             ToastUtil.showMessage(getActivity(), getResources().getString(R.string.luanqibazao5));
             return;
         }
-        if (tabData.size() == 0) {
+        if (tabData.size() == 1) {
             ToastUtil.showMessage(getActivity(), getResources().getString(R.string.meiyoushangchuantp));
             return;
         }

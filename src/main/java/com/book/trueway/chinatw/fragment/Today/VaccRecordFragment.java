@@ -103,7 +103,7 @@ public class VaccRecordFragment extends BaseAppFragment implements ConfigureTitl
         } catch (Exception ex) {
             ToastUtil.showMessage(getActivity(), (getResources().getString(R.string.fail_choose)));
         }
-        return false;
+        return true;
     }
 
     public void headView() {
