@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The 我的 tab (MyInfoFragment) and the screens it opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp") // the page's grid makes only the rows that fit: all its cells must fit
 public class MyInfoJobsTest {
 
     private Application app;

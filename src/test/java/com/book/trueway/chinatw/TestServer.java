@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +24,29 @@ public final class TestServer {
     public static StandInServer server;
 
     public static synchronized StandInServer start() throws Exception {
+        dropStaleAnswers();
         if (server == null) {
             server = StandInServer.start(0);
             System.setProperty("chinatw.server", "http://127.0.0.1:" + server.getPort());
         }
         return server;
+    }
+
+    /** Lets answers to an earlier test's requests arrive and run out (their screens are gone) before a test starts. */
+    private static void dropStaleAnswers() throws InterruptedException {
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 100; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException stale) {
+                // an answer for a screen of the earlier test
+            }
+        }
     }
 
     /** A fresh server on the same port, with the data file's state (what earlier tests wrote is gone). */
