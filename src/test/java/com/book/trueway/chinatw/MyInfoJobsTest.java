@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.book.quarelor.chinatw.ApiUtil;
@@ -171,6 +172,10 @@ public class MyInfoJobsTest {
                 shadowOf(find(bill.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
     }
 
+    private static int sexIcon(Activity edit) {
+        return shadowOf(((ImageView) edit.findViewById(R.id.sex)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void editProfileKeepsFieldsAndUploadsPhoto() throws Exception {
         Maintab1Activity tabs = openMyTab(TestServer.logIn("parent1", "123456")).get();
@@ -184,7 +189,10 @@ public class MyInfoJobsTest {
         ((EditText) edit.findViewById(R.id.addressTV)).setText("台北市大安區1號");
         ((EditText) edit.findViewById(R.id.realnameTV)).setText("林華");
         birthday.updateDate(1990, 0, 9);
+        // stored "f": the female icon; a tap turns it to "m" and the male icon
+        assertEquals(R.drawable.btn_nv, sexIcon(edit));
         edit.findViewById(R.id.sex).performClick();
+        assertEquals(R.drawable.btn_nan, sexIcon(edit));
         edit.findViewById(R.id.btn_right).performClick();
         TestServer.waitUntil(() -> edit.isFinishing());
         String[] sent = {"安安的媽媽", "台北市大安區1號", "林華", "1990-01-09", "m"};

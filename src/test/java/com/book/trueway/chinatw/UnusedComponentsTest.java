@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.book.trueway.chinatw.group.ArticleAdapter;
@@ -87,6 +88,10 @@ public class UnusedComponentsTest {
             }
         });
         bar.addSubBtnDefault(R.drawable.main_baby, 30, 30, 7);
+        // a sub-button of the caller's own, bound rather than added
+        ImageButton bound = new ImageButton(activity);
+        bar.addView(bound, new FrameLayout.LayoutParams(30, 30));
+        bar.bindButtons(bound);
         activity.setContentView(bar);
         idle(10);
         View sub = activity.findViewById(7);
@@ -102,6 +107,7 @@ public class UnusedComponentsTest {
         touch(button, MotionEvent.ACTION_UP, 100, 260);
         idle(500);
         assertEquals(View.VISIBLE, sub.getVisibility());
+        assertEquals(View.VISIBLE, bound.getVisibility());
         sub.performClick();
         touch(button, MotionEvent.ACTION_DOWN, 100, 260);
         touch(button, MotionEvent.ACTION_UP, 100, 260);

@@ -214,6 +214,10 @@ public class VaccinationTest {
                 assertEquals(tab == tabs[i] ? ACTIVE : Color.BLACK, ((TextView) health.findViewById(tab[1])).getCurrentTextColor());
             }
         }
+        WebView height = (WebView) health.findViewById(R.id.view_web);
+        Robolectric.setupContentProvider(WebPagesTest.MediaStandIn.class, "media");
+        assertTrue(shadowOf(height).getWebChromeClient().onShowFileChooser(height, files -> { }, null));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(health).getNextStartedActivityForResult().intent.getAction());
         health.findViewById(R.id.ym_linear).performClick();
         assertEquals(ACTIVE, ((TextView) health.findViewById(R.id.ym_tv)).getCurrentTextColor());
         assertEquals(View.VISIBLE, health.findViewById(R.id.yimao_main).getVisibility());

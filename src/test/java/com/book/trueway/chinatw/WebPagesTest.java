@@ -147,6 +147,8 @@ public class WebPagesTest {
         // parent1 has two unread notices
         final View badge = root.findViewById(R.id.read_message);
         TestServer.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        // drawn over the message button, not under it
+        assertTrue(badge.getZ() >= root.findViewById(R.id.btn_right).getZ());
         root.findViewById(R.id.btn_right).performClick();
         assertEquals(ApiUtil.MymessageUrl, shadowOf(webView).getLastLoadedUrl());
 
@@ -179,6 +181,9 @@ public class WebPagesTest {
         assertEquals(String.format(ApiUtil.getThumbnailOfPhotoUrl, "7"), shadowOf(web(book.getView())).getLastLoadedUrl());
         home.goMorePhoto();
         follow(main, PhotoFragment.class);
+        Robolectric.setupContentProvider(MediaStandIn.class, "media");
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files -> { }, null));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
         home.goForestBack(1);
         assertTrue(main.isFinishing());
     }
@@ -282,26 +287,32 @@ public class WebPagesTest {
         WebFragment fragment = (WebFragment) follow(main, WebFragment.class);
         WebView webView = web(fragment.getView());
         Robolectric.setupContentProvider(MediaStandIn.class, "media");
-        final List<Uri> handed = new ArrayList<Uri>();
-        ValueCallback<Uri> page = new ValueCallback<Uri>() {
+        final List<Uri[]> handed = new ArrayList<Uri[]>();
+        ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
             @Override
-            public void onReceiveValue(Uri value) {
+            public void onReceiveValue(Uri[] value) {
                 handed.add(value);
             }
         };
         Activity screen = fragment.getActivity();
         // a picture from the gallery: the page gets its file
-        shadowOf(webView).getWebChromeClient().openFileChooser(page, "image/*", "");
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null));
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri picked = MediaStandIn.add("/sdcard/Pictures/a.png");
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(Uri.parse("file:///sdcard/Pictures/a.png"), handed.get(0));
+        assertEquals(1, handed.get(0).length);
+        assertEquals(Uri.parse("file:///sdcard/Pictures/a.png"), handed.get(0)[0]);
         // a photo from the camera: the page gets the file the camera wrote
-        shadowOf(webView).getWebChromeClient().openFileChooser(page, "image/*", "");
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
         chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertEquals("file", handed.get(1).getScheme());
-        assertTrue(new File(handed.get(1).getPath()).isFile());
+        assertEquals("file", handed.get(1)[0].getScheme());
+        assertTrue(new File(handed.get(1)[0].getPath()).isFile());
+        // cancelled: the page gets nothing and may ask again
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
+        chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertNull(handed.get(2));
     }
 }

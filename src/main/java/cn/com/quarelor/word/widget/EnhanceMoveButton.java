@@ -174,6 +174,8 @@ public class EnhanceMoveButton extends FrameLayout implements View.OnClickListen
 		}
 		endX = new float[buttons.size()];
 		endY = new float[buttons.size()];
+		subLeft = new int[buttons.size()];
+		subTop = new int[buttons.size()];
 	}
 
 	public void addSubBtnDefault(final int imageRes, final int width, final int height, int id) {

@@ -297,6 +297,17 @@ public class WebFragment extends BaseAppFragment {
         }
 
         @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            });
+            return true;
+        }
+
+        @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    JsResult result) {
             return super.onJsConfirm(view, url, message, result);

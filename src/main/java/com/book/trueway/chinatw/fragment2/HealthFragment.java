@@ -465,6 +465,17 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         }
 
         @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            });
+            return true;
+        }
+
+        @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             return super.onJsConfirm(view, url, message, result);
         }

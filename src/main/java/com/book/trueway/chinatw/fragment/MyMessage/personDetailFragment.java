@@ -123,6 +123,7 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
 
         if (!TextUtils.isEmpty(MyApp.getInstance().getAccount().getSex())){
             sextex = MyApp.getInstance().getAccount().getSex();
+            sex.setImageResource(sextex.equals("m") ? R.drawable.btn_nan : R.drawable.btn_nv);
         }
 
         sex.setOnClickListener(new View.OnClickListener() {
