@@ -309,7 +309,7 @@ public class WebPagesTest {
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals("file", handed.get(1)[0].getScheme());
         assertTrue(new File(handed.get(1)[0].getPath()).isFile());
-        // cancelled: the page gets nothing and may ask again
+        // cancelled: the page gets null
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
         chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
