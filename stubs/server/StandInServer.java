@@ -51,6 +51,8 @@ public class StandInServer {
     /** Uploaded files by their path (e.g. /upload/file/5001_123.jpg), kept in memory, never written to the repo. */
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private int nextId = 5000;
+    /** Each request's method and URI with its query, as a server's access log keeps them. */
+    private final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8082;
@@ -102,6 +104,10 @@ public class StandInServer {
         return data;
     }
 
+    public List<String> getAccessLog() {
+        return accessLog;
+    }
+
     // ------------------------------------------------------------------------------------------------ HTTP
 
     private static class Part {
@@ -112,6 +118,7 @@ public class StandInServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             byte[] body = readAll(ex.getRequestBody());
             String host = ex.getRequestHeaders().getFirst("Host");
             String origin = "http://" + (host != null ? host : "127.0.0.1:" + getPort());

@@ -7,11 +7,11 @@ public class ApiUtil {
 
 	public static final String UpdateAPK = ImgUrl + "/app/wekids.xml";
 
-	public static final String LoginUrl = BaseUrl + "ta_login.do?username=%s&password=%s";
+	public static final String LoginUrl = BaseUrl + "ta_login.do";
 	public static final String ohterStudentUrl = BaseUrl + "ta_selectStudentForDefault.do?studentId=%s&parentsId=%s";
 	public static final String otheryhUrl = BaseUrl + "ta_getStudentsByParentsId.do?parentsId=%s";
 	public static final String updateSelfInfoUrl = BaseUrl + "ta_updateSelfInfo.do?parentsId=%s&nickName=%s&address=%s&birthday=%s&sex=%s&realName=%s";
-	public static final String updatePasswordUrl = BaseUrl + "ta_updatePassword.do?parentsId=%s&oldPassword=%s&newPassword=%s";
+	public static final String updatePasswordUrl = BaseUrl + "ta_updatePassword.do?parentsId=%s";
 
 
 	public static final String homeUrl = BaseUrl + "album/parent/index.html#/home";

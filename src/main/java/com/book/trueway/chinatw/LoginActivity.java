@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -32,7 +31,9 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import customview.ATLoginButton;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,10 +112,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void login() {
         final String userName = usernameET.getText().toString().trim();
         String passWord = passwordET.getText().toString().trim();
-        String url = String.format(
-                ApiUtil.LoginUrl,
-                Uri.encode(userName), Uri.encode(passWord));
-        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("username", userName);
+        params.put("password", passWord);
+        OkHttpUtils.getInstance().post().url(ApiUtil.LoginUrl).params(params).build().execute(new MyJsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -126,6 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String errorMessage = errorjObject.getString("errorMessage");
                     if (errorID != 0) {
                         state(false,errorMessage);
+                        return;
                     }
                     JSONArray result = jsonObject.getJSONArray("result");
                     if (result.length() > 0) {
@@ -176,7 +178,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         state(true,"");
                 }
             }catch(Exception e){
-                state(false, ""
+                Logger.w("login============error==="+e);
+                state(false, getResources().getString(R.string.server_err)
                          );
             }
 

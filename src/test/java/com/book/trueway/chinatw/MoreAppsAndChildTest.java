@@ -199,6 +199,8 @@ public class MoreAppsAndChildTest {
 
         fragment.jsCommand("{\"cmd\":\"toast\",\"msg\":\"你好\"}");
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
+        fragment.jsCommand("{\"cmd\":\"openWeb\",\"html\":\"" + ApiUtil.homeUrl + "\"}");
+        assertEquals(ApiUtil.homeUrl, startedBundle(screen, WebFragment.class).getString("url"));
         fragment.jsCommand("{\"cmd\":\"open\",\"class\":");
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());

@@ -265,6 +265,7 @@ public class MyInfoJobsTest {
         final LoginActivity old = tryLogin("parent1", "123456", false);
         TestServer.waitUntil(() -> "用戶名或密碼錯誤".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(old.isFinishing());
+        assertFalse(String.valueOf(TestServer.server.getAccessLog()).contains("abc123"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.book.trueway.chinatw.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.book.trueway.chinatw.fragment.WebFragment;
 import com.book.trueway.chinatw.tools.FragmentUtil;
 import com.quarelor.app.uilib.activity.BaseActivity;
 import com.quarelor.app.uilib.tool.Utils;
@@ -76,6 +77,7 @@ public abstract class BaseAppActivity extends BaseActivity {
                 else
                     bundle.putString("url", "file:///android_asset/www/"+obj.getString("html"));
                bundle.putInt("actionBar",0);
+               FragmentUtil.navigateToInNewActivity(this, WebFragment.class, bundle);
             }else if ("close".equals(cmd)){
                 finish();
             }else if ("login".equals(cmd)){

@@ -3,7 +3,6 @@ package com.book.trueway.chinatw.fragment.MyMessage;
 import com.book.quarelor.chinatw.ApiUtil;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +23,9 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class SetPasFragment extends BaseAppFragment implements ConfigureTitleBar {
 
@@ -127,9 +129,11 @@ public class SetPasFragment extends BaseAppFragment implements ConfigureTitleBar
 
             if (result == null) {
 
-                String url = ApiUtil.BaseUrl + "ta_updatePassword.do?parentsId="+ MyApp.getInstance().getAccount().getParentsId()+
-                        "&oldPassword="+Uri.encode(oldPassText.getText().toString())+"&newPassword="+Uri.encode(passwordText.getText().toString());
-                OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
+                String url = String.format(ApiUtil.updatePasswordUrl, MyApp.getInstance().getAccount().getParentsId());
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("oldPassword", oldPassText.getText().toString());
+                params.put("newPassword", passwordText.getText().toString());
+                OkHttpUtils.getInstance().post().url(url).params(params).build().execute(new MyJsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
