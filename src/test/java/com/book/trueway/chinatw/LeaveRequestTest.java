@@ -107,6 +107,16 @@ public class LeaveRequestTest {
     }
 
     @Test
+    public void requestLeftBeforeTheReplyIsKeptWithoutACrash() throws Exception {
+        openLeaveList(1);
+        list.findViewById(R.id.add_leave).performClick();
+        FragmentContainerActivity add = MoreAppEntries.next(list);
+        ((EditText) add.findViewById(R.id.add_reason)).setText("看牙醫");
+        MoreAppEntries.sendAndLeave(add.findViewById(R.id.btn_right), MoreAppEntries.screens.get(add));
+        assertEquals("看牙醫", leaves().get(1).getAsJsonObject().get("reason").getAsString());
+    }
+
+    @Test
     public void tappedRequestOpensFilledAndIsUpdated() throws Exception {
         JsonObject later = new JsonObject();
         later.addProperty("leaveId", "7");

@@ -1,5 +1,6 @@
 package com.book.trueway.chinatw;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,11 +21,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Dispatcher;
 
@@ -35,10 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 final class MoreAppEntries {
 
     static Maintab1Activity tabs;
+    /** The screens next() built, so that a test can destroy one. */
+    static final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
     private static int finished;
 
     /** Logs in as parent1 and returns the home tab. */
     static HomeFragment home() throws Exception {
+        screens.clear();
         tabs = Robolectric.buildActivity(Maintab1Activity.class, TestServer.logIn("parent1", "123456")).setup().get();
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) {
@@ -52,7 +59,19 @@ final class MoreAppEntries {
     static FragmentContainerActivity next(FragmentActivity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
-        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        ActivityController<FragmentContainerActivity> screen = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** Taps send and leaves the screen (its activity is destroyed) before the server can answer; then lets the answers come. */
+    static void sendAndLeave(View send, ActivityController<?> screen) throws Exception {
+        synchronized (TestServer.server) {
+            send.performClick();
+            screen.pause().stop().destroy();
+        }
+        countRequests();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the home page's "more" link, taps the entry whose accessPath ends with suffix; returns its screen. */

@@ -120,6 +120,18 @@ public class TodayMedicineTest {
     }
 
     @Test
+    public void conditionLeftBeforeTheSaveReplyIsKeptWithoutACrash() throws Exception {
+        seedCondition("", "", "0", "/upload/sign/1.png");
+        FragmentContainerActivity a = openCondition();
+        TestServer.waitUntil(() -> s(R.string.jinriyituoyao).equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.kesou).performClick();
+        a.findViewById(R.id.btn_right).performClick();
+        MoreAppEntries.sendAndLeave(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive),
+                started.get(started.size() - 1));
+        assertEquals(s(R.string.kesou), str(condition(), "symptom"));
+    }
+
+    @Test
     public void addMedicineStoresItWithPhotosAndContinueClearsTheForm() throws Exception {
         writePictures(4);
         FragmentContainerActivity cond = openCondition();

@@ -167,6 +167,20 @@ public class VaccinationTest {
     }
 
     @Test
+    public void recordLeftBeforeTheReplyIsKeptWithoutACrash() throws Exception {
+        FragmentContainerActivity add = addWithType();
+        GridView photos = (GridView) add.findViewById(R.id.listView);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        String photo = new File("stubs/server/files/upload/student/101.png").getAbsolutePath();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("photoPath", photo));
+        add.findViewById(R.id.btn_right).performClick();
+        MoreAppEntries.sendAndLeave(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive),
+                MoreAppEntries.screens.get(add));
+        assertEquals(1, vaccinations().get(1).getAsJsonObject().getAsJsonArray("photos").size());
+    }
+
+    @Test
     public void noTypeOrNoPhotoShowsTipAndSendsNothing() throws Exception {
         openList();
         list.findViewById(R.id.add_leave).performClick();

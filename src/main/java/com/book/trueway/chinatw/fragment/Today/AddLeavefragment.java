@@ -222,6 +222,7 @@ public class AddLeavefragment extends BaseAppFragment implements ConfigureTitleB
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             super.onSuccess(jsonObject);
+                            if (getActivity() == null) return;
                             try {
                                 JSONObject errorObject = jsonObject.getJSONObject("error");
                                 if (errorObject.getInt("errorID") == 0) {
@@ -229,6 +230,8 @@ public class AddLeavefragment extends BaseAppFragment implements ConfigureTitleB
                                     ToastUtil.showMessage(getActivity(), "申請成功！");
                                     EventBus.getDefault().post(new LeaveEvent());
                                     getActivity().finish();
+                                } else {
+                                    ToastUtil.showMessage(getActivity(), errorObject.getString("errorMessage"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -247,6 +247,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         String fygd = fygdTV.getText().toString().trim();
         String ywxz = ywxzTV.getText().toString().trim();
         String medicineTime = MedicineJsonArray.toString();
+        fileMap.clear();
         for (int i = 0; i < tabData.size(); i++) {
             if (!TextUtils.isEmpty(tabData.get(i).getImage())) {
                 String[] jpg = tabData.get(i).getImage().split("/");
@@ -278,6 +279,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
 
                     JSONObject json = jsonObject.getJSONObject("error");
@@ -408,6 +410,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     JSONObject json = jsonObject.getJSONObject("error");
                     int errorID = json.getInt("errorID");
@@ -568,6 +571,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
             if (data != null
                     && !TextUtils.isEmpty(data.getStringExtra("photoPath"))) {
                 tabData.add(0, addItem(data.getStringExtra("photoPath")));
+                selectLimt--;
             } else {
                 if (data != null && data.getSerializableExtra("images") != null) {
                     List<String> resultList = (List<String>) data
@@ -575,6 +579,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
 
                     for (String s : resultList) {
                         tabData.add(0, addItem(s));
+                        selectLimt--;
                     }
                 } else {
                     List<ImageItem> resultList = AndroidImagePicker.getInstance().getSelectedImages();
@@ -729,6 +734,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     dialogs.dismiss();
                     JSONObject json = jsonObject.getJSONObject("error");

@@ -179,17 +179,18 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
         if (requestCode == REQ_IMAGE && resultCode == Activity.RESULT_OK) {
             if (data != null && !TextUtils.isEmpty(data.getStringExtra("photoPath"))) {
                 tabData.add(0, addItem(data.getStringExtra("photoPath")));
+                selectLimt--;
             } else if (data != null && data.getSerializableExtra("images") != null) {
                 List<String> resultList = (List<String>) data.getSerializableExtra("images");
                 for (String s : resultList) {
                     tabData.add(0, addItem(s));
+                    selectLimt--;
                 }
             } else {
                 List<ImageItem> resultList = AndroidImagePicker.getInstance().getSelectedImages();
                 if (resultList.size() > 0) {
                     for (int i = 0; i < resultList.size(); i++) {
                         tabData.add(0, addItem(resultList.get(i).path));
-                        // Only this branch lowers selectLimt, by one per image.
                         selectLimt--;
                     }
                 }
@@ -292,6 +293,7 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
         // and on the caller.
         vaccinateTime = getTime();
         long timestamp = System.currentTimeMillis();
+        fileMap.clear();
         // Beans with no image are skipped, which covers the placeholder. The key is the text after
         // the last "/", so "/sdcard/DCIM/a.jpg" becomes "a.jpg".
         for (int i = 0; i < tabData.size(); i++) {
@@ -315,14 +317,17 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
+                        if (getActivity() == null) return;
                         try {
                             // Only errorID 0 counts as success. In that case listeners are told to
                             // reload through RefreshVaccEvent and the screen closes. Any other
-                            // errorID shows nothing.
+                            // errorID shows the server's errorMessage.
                             if (jsonObject.getJSONObject("error").getInt("errorID") == 0) {
                                 ToastUtil.showMessage(getActivity(), getResources().getString(R.string.shangchuansuccess));
                                 EventBus.getDefault().post(new RefreshVaccEvent());
                                 getActivity().finish();
+                            } else {
+                                ToastUtil.showMessage(getActivity(), jsonObject.getJSONObject("error").getString("errorMessage"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -187,6 +187,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     if (jsonObject.getJSONObject("error").getInt("errorID") == 0) {
                         ToastUtil.showMessage(getActivity(), getResources().getString(R.string.success_qianm));
@@ -231,6 +232,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
+                        if (getActivity() == null) return;
                         try {
                             if (jsonObject.getJSONObject("error").getInt("errorID") == 0) {
                                 ToastUtil.showMessage(getActivity(), getResources().getString(R.string.success_qianm));
@@ -299,6 +301,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     JSONObject json = jsonObject.getJSONObject("error");
                     if (json.getInt("errorID") == 0) {

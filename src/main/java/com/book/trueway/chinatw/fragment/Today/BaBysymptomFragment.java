@@ -300,6 +300,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     JSONObject error = jsonObject.getJSONObject("error");
                     int errorID = error.getInt("errorID");
@@ -358,6 +359,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     JSONObject error = jsonObject.getJSONObject("error");
                     int errorID = error.getInt("errorID");
@@ -420,6 +422,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     JSONObject error = jsonObject.getJSONObject("error");
                     int errorID = error.getInt("errorID");
@@ -458,12 +461,15 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     JSONObject error = jsonObject.getJSONObject("error");
                     int errorID = error.getInt("errorID");
                     if (errorID == 0) {
                         ToastUtil.showMessage(getActivity(),getResources().getString(R.string.tijiao_success));
                         getActivity().finish();
+                    }else {
+                        ToastUtil.showMessage(getActivity(),error.getString("errorMessage"));
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

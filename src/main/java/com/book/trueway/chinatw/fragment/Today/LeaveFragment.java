@@ -64,7 +64,6 @@ public class LeaveFragment extends BaseAppFragment implements ConfigureTitleBar,
         gridView.setOnItemClickListener(this);
     }
     public void getData(){
-        tabData.clear();
         String url = String.format(ApiUtil.LeaveUrl, MyApp.getInstance().getChildAccount().getStudentId());
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url)
@@ -77,6 +76,7 @@ public class LeaveFragment extends BaseAppFragment implements ConfigureTitleBar,
                             if (jsonObject.getJSONObject("error").getInt("errorID")==0)
                             {
                                 JSONArray jsonArray=jsonObject.getJSONArray("result");
+                                tabData.clear();
                                 for (int i=0;i<jsonArray.length();i++)
                                 {
                                     JSONObject js=jsonArray.getJSONObject(i);

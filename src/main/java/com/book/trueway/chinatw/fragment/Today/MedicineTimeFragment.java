@@ -104,6 +104,7 @@ public class MedicineTimeFragment extends BaseAppFragment implements ConfigureTi
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
                 try {
                     JSONObject json = jsonObject.getJSONObject("error");
                     if (json.getInt("errorID") == 0) {
