@@ -32,6 +32,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.pdf.SimplePdfActivity;
 import com.quarelor.app.uilib.activity.ImagesGridActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +44,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Dispatcher;
+import server.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -225,6 +232,21 @@ public class MyInfoJobsTest {
     }
 
     @Test
+    public void profileSaveAnsweredAfterLeavingEndsQuietly() throws Exception {
+        Maintab1Activity tabs = openMyTab(TestServer.logIn("parent1", "123456")).get();
+        myInfo(tabs).getView().findViewById(R.id.person_icon).performClick();
+        ActivityController<FragmentContainerActivity> edit = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup();
+        ((EditText) edit.get().findViewById(R.id.nicknameTV)).setText("安安的媽媽");
+        edit.get().findViewById(R.id.btn_right).performClick();
+        edit.pause().stop().destroy();
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        TestServer.waitUntil(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安安的媽媽", parent1().get("nickName").getAsString());
+    }
+
+    @Test
     public void passwordFormChecksEachFieldAndSendsNothing() throws Exception {
         Maintab1Activity tabs = openMyTab(TestServer.logIn("parent1", "123456")).get();
         tapCell(tabs, R.string.zhandaq);
@@ -319,8 +341,28 @@ public class MyInfoJobsTest {
     }
 
     @Test
+    public void helpTappedAfterItsAddressFailedAsksAgainAndOpens() throws Exception {
+        Intent tabsIntent = TestServer.logIn("parent1", "123456");
+        int port = TestServer.server.getPort();
+        TestServer.server.stop();
+        Maintab1Activity tabs;
+        try {
+            tabs = openMyTab(tabsIntent).get();
+            Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+            TestServer.waitUntil(() -> calls.runningCallsCount() == 0);
+        } finally {
+            TestServer.server = StandInServer.start(port);
+        }
+        tapCell(tabs, R.string.help_center);
+        final Intent[] opened = new Intent[1];
+        TestServer.waitUntil(() -> (opened[0] = shadowOf(tabs).getNextStartedActivity()) != null);
+        assertEquals(SimplePdfActivity.class.getName(), opened[0].getComponent().getClassName());
+    }
+
+    @Test
     public void clearCacheDeletesFilesAndWebViewDatabases() throws Exception {
-        Maintab1Activity tabs = openMyTab(TestServer.logIn("parent1", "123456")).get();
+        ActivityController<Maintab1Activity> controller = openMyTab(TestServer.logIn("parent1", "123456"));
+        Maintab1Activity tabs = controller.get();
         File cached = new File(FileUtil.getBasePath(), "log/today.txt");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[]{1});
@@ -331,6 +373,16 @@ public class MyInfoJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         TestServer.waitUntil(() -> tabs.getString(R.string.success_clear).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(FileUtil.getBasePath().exists());
+        assertFalse(db.exists());
+
+        // the page is gone before the task runs: the databases still go
+        Files.write(db.toPath(), new byte[]{1});
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        tapCell(tabs, R.string.clear);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        controller.pause().stop().destroy();
+        queued.get(0).run();
         assertFalse(db.exists());
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFragmentTest {
 
+    private ActivityController<FragmentContainerActivity> controller;
     private FragmentContainerActivity album;
     private HeaderGridView grid;
 
@@ -53,8 +55,9 @@ public class PhotoFragmentTest {
             }
         }
         home.goMorePhoto();
-        album = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        album = controller.get();
         grid = (HeaderGridView) album.findViewById(R.id.listView);
         TestServer.waitUntil(() -> grid.getCount() == 3 && grid.getChildCount() == 3);
     }
@@ -142,15 +145,33 @@ public class PhotoFragmentTest {
     }
 
     @Test
-    public void failedDownloadShowsItsToast() throws Exception {
+    public void failedDownloadShowsItsToastAndTheNextOneFollows() throws Exception {
         TestServer.server.getData().getAsJsonArray("students").get(0).getAsJsonObject()
                 .getAsJsonArray("pictures").set(1, new JsonPrimitive("/upload/babydaily/gone.png"));
         openAlbum();
         tapRight();
         grid.getChildAt(1).findViewById(R.id.chooseimg).performClick();
+        grid.getChildAt(2).findViewById(R.id.chooseimg).performClick();
         album.findViewById(R.id.phone_download).performClick();
-        TestServer.waitUntil(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(new File(Environment.getExternalStorageDirectory(), "download"), "gone.png").exists());
+        TestServer.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.showedToast("下载失败"));
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+        File dir = new File(Environment.getExternalStorageDirectory(), "download");
+        assertFalse(new File(dir, "gone.png").exists());
+        assertTrue(new File(dir, "101_3.png").length() > 0);
+    }
+
+    @Test
+    public void leavingWhileDownloadingIsQuiet() throws Exception {
+        openAlbum();
+        tapRight();
+        grid.getChildAt(0).findViewById(R.id.chooseimg).performClick();
+        album.findViewById(R.id.phone_download).performClick();
+        controller.pause().stop().destroy();
+        File got = new File(new File(Environment.getExternalStorageDirectory(), "download"), "101_1.png");
+        TestServer.waitUntil(() -> got.exists());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

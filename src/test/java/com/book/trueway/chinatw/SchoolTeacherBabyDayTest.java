@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.book.trueway.chinatw.fragment.Teacher.TeacherWarnFragment;
 import com.book.trueway.chinatw.fragment.TimeTree.TimeTreefragment;
 import com.book.trueway.chinatw.fragment.Today.TodayDofragment;
 import com.book.trueway.chinatw.popwindow.TakeStudyPopWin;
+import com.book.trueway.chinatw.service.ActionBarService;
 import com.book.trueway.chinatw.tools.FragmentUtil;
 
 import org.junit.Before;
@@ -237,5 +239,14 @@ public class SchoolTeacherBabyDayTest {
         tree.findViewById(R.id.btn_left).performClick();
         assertTrue(tree.isFinishing());
         assertNull(started(tree));
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoBackReceiver() {
+        FragmentUtil.navigateToInNewActivity(main, FeedbackFragment.class, null);
+        Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent(ActionBarService.ACTION_BAR_BACK_CLICK));
+        assertTrue(main.isFinishing());
     }
 }

@@ -50,6 +50,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,16 @@ public class WebPagesTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A document provider: its rows have no file path (no data column). */
+    public static class DocsStandIn extends MediaStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"a.png"});
+            return cursor;
+        }
     }
 
     @Before
@@ -258,6 +269,13 @@ public class WebPagesTest {
         assertEquals(View.GONE, root.findViewById(R.id.button1).getVisibility());
         assertEquals(ApiUtil.bbyrUrl, LoadsWebView.loaded.get(0));
 
+        // a followed link opens; the bridge stays only on the app's own server pages
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/a.html"));
+        assertEquals("http://example.com/a.html", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getJavascriptInterface("AOS"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ApiUtil.bbyrUrl);
+        assertSame(page, shadowOf(webView).getJavascriptInterface("AOS"));
+
         root.findViewById(R.id.menu).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.rlAddBill).getVisibility());
         String[] urls = {ApiUtil.schoolUrl, ApiUtil.messageUrl, ApiUtil.teacherUrl, null, ApiUtil.TimeTreeUrl, ApiUtil.bbyrUrl};
@@ -314,5 +332,12 @@ public class WebPagesTest {
         chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertNull(handed.get(2));
+        // a picture from a document provider with no file path: the page gets its content uri
+        Robolectric.setupContentProvider(DocsStandIn.class, "docs");
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
+        chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri doc = Uri.parse("content://docs/document/7");
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(doc));
+        assertEquals(doc, handed.get(3)[0]);
     }
 }

@@ -79,8 +79,16 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in initToolBar, so a gone view leaves no receiver behind.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBackBtnReceiver);
+    }
+
     public void initToolBar(View view){
-        // Registered on every onCreateView; any back-click broadcast finishes the host activity.
+        // Registered on every onCreateView, unregistered in onDestroyView; any back-click broadcast
+        // finishes the host activity.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBackBtnReceiver,new IntentFilter("cn.com.quarelor.im.action_bar_back_click"));
         // Only fragments implementing ConfigureTitleBar get a title bar, bound to the view's
         // R.id.action_bar.

@@ -193,7 +193,7 @@ public class WebFragment extends BaseAppFragment {
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File cameraDataDir = new File(externalDataDir.getPath() + "/Images/");
         cameraDataDir.mkdirs();
-        mCameraFilePath = cameraDataDir.getPath() + System.currentTimeMillis()
+        mCameraFilePath = cameraDataDir.getPath() + File.separator + System.currentTimeMillis()
                 + ".jpg";
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(mCameraFilePath)));
@@ -220,7 +220,8 @@ public class WebFragment extends BaseAppFragment {
 
         if (String.valueOf(result).startsWith("content:")) {
             String urls = getRealPathFromUri(getActivity(), result);
-            mUploadMessage.onReceiveValue(Uri.parse("file://" + urls));
+            // a provider without a file path (a document or cloud one): the page gets the content uri
+            mUploadMessage.onReceiveValue(urls == null ? result : Uri.parse("file://" + urls));
         } else {
             mUploadMessage.onReceiveValue(result);
         }
@@ -232,9 +233,11 @@ public class WebFragment extends BaseAppFragment {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index < 0 ? null : cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -260,6 +263,8 @@ public class WebFragment extends BaseAppFragment {
             } catch (Exception e) {
                 return false;
             }
+            // the bridge only for the app's own server pages
+            if (url.startsWith(ApiUtil.ImgUrl)) view.addJavascriptInterface(WebFragment.this, "AOS"); else view.removeJavascriptInterface("AOS");
             webView.loadUrl(url);
             return true;
 

@@ -132,13 +132,14 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 	 * before each new batch.
 	 */
 	int uploadSize = 0;
-	// Downloads the images one after another; each success starts the next one.
+	// Downloads the images one after another; each success or failure starts the next one.
 	public void downloadImges(final List<String> strs) {
 		if (strs.size() != uploadSize) {
 			DownloadUtil.get().download(strs.get(uploadSize), "download", new DownloadUtil.OnDownloadListener() {
 				
 				@Override
 				public void onDownloadSuccess() {
+					if (getActivity() == null) return;
 					// Views may only be touched on the UI thread, so counter and view updates are
 					// posted there.
 					getActivity().runOnUiThread(new Runnable() {
@@ -158,6 +159,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 				
 				@Override
 				public void onDownloading(final int progress) {
+					if (getActivity() == null) return;
 					getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
@@ -172,8 +174,17 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 				
 				@Override
 				public void onDownloadFailed() {
-					ToastUtil.showMessage(getActivity(), "下载失败");
-					
+					if (getActivity() == null) return;
+					getActivity().runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							// A failed image is skipped: the chain goes on with the next one.
+							uploadSize++;
+							ToastUtil.showMessage(getActivity(), "下载失败");
+							downloadImges(strs);
+						}
+					});
 				}
 			});
 		}

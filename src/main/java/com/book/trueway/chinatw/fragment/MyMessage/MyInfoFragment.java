@@ -78,6 +78,8 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
     private String pdfPath = null;
     private String tmpPdfName = null;
     HttpHandler handlerA = null;
+    // the help cell was tapped before the help PDF's location came
+    private boolean helpWanted;
     TextView parentName;
     private View view_header;
 
@@ -246,8 +248,8 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
 
 
     /**
-     * Fetches the help PDF location. pdfUrl stays null until this succeeds, and the help cell uses
-     * whatever value is present when tapped.
+     * Fetches the help PDF location. pdfUrl stays null until this succeeds; a help tap before then
+     * asks again and opens the help when it comes.
      */
     public void getData() {
         OkHttpUtils.getInstance();
@@ -263,6 +265,10 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
                             // "root" holds a server-relative path that is joined to the origin.
                             String PDF_url = ApiUtil.ImgUrl + jsonObject.getString("root");
                             pdfUrl = PDF_url;
+                            if (helpWanted && isAdded()) {
+                                helpWanted = false;
+                                downLoadAndShowPdf(pdfUrl, "help", System.currentTimeMillis() + ".pdf");
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -303,6 +309,10 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
             intent.putExtra("localPath", pdfPath);
             intent.putExtra("pdfName", name);
             startActivity(intent);
+        } else if (url == null) {
+            // the help info has not come yet, or its request failed: ask again
+            helpWanted = true;
+            getData();
         } else {
             // netDialog is static, so it is shared by all instances of this fragment.
             netDialog = new CustomDialog.Builder(getActivity())
@@ -390,15 +400,17 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
     }
 
     private void toClearCache() {
-        // File-tree and database deletion run off the UI thread.
+        // File-tree and database deletion run off the UI thread, with the application context: the
+        // fragment may be detached while the task runs.
+        final Context context = getActivity().getApplicationContext();
         AsyncTask<Void, Void, Object> clearTask = new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... params) {
                 deleteFile(FileUtil.getBasePath());
                 // Also clears the WebView databases, so cached pages and cookies go with the
                 // files.
-                getActivity().deleteDatabase("WebView.db");
-                getActivity().deleteDatabase("webviewCookiesChromium.db");
+                context.deleteDatabase("WebView.db");
+                context.deleteDatabase("webviewCookiesChromium.db");
                 return null;
             }
 
@@ -434,6 +446,10 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
             // Cancels an unfinished PDF download so its callbacks do not open a viewer for a
             // destroyed view.
             handlerA.cancel();
+            // its callbacks no longer run to dismiss the dialog
+            if (netDialog != null && netDialog.isShowing()) {
+                netDialog.dismiss();
+            }
         }
     }
 

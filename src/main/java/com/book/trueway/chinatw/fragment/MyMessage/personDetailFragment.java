@@ -56,7 +56,7 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
 
     private ImageView sex;
     String sextex = "m";
-    String birthdayTime;
+    String birthdayTime = "";
 
     @Override
     public void initView(View view) {
@@ -212,6 +212,7 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject json = jsonObject.getJSONObject("error");
@@ -234,6 +235,8 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
 
 
 
+                    } else {
+                        ToastUtil.showMessage(getActivity(), json.getString("errorMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -309,6 +312,7 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject json = jsonObject.getJSONObject("error");
