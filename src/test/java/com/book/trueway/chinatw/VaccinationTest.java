@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.book.trueway.chinatw.MoreAppEntries.text;
 import static org.junit.Assert.assertEquals;
@@ -226,6 +230,39 @@ public class VaccinationTest {
         assertEquals("B型肝炎疫苗", text(ym.getChildAt(1), R.id.name));
         ((HealthFragment) MoreAppEntries.fragment(health)).linkTo("more", "", "");
         assertTrue(MoreAppEntries.fragment(MoreAppEntries.next(health)) instanceof MoreAppFragment);
+    }
+
+    @Test
+    public void healthTabPageFollowsLinksGetsLocaleRefreshesAndTakesPickedImage() throws Exception {
+        FragmentContainerActivity health = MoreAppEntries.open(":babyhealth");
+        health.findViewById(R.id.tz_linear).performClick();
+        WebView weight = (WebView) health.findViewById(R.id.view_web2);
+        WebViewClient client = shadowOf(weight).getWebViewClient();
+        client.onPageFinished(weight, ApiUtil.tizhongUrl);
+        assertEquals("javascript:AOS.setLocale('zh_cn')", shadowOf(weight).getLastLoadedUrl());
+        // every followed link loads; the bridge stays only on the server's own pages
+        String[] links = {ApiUtil.BaseUrl + "album/parent/a.html", "http://example.com/", ApiUtil.BaseUrl + "album/parent/b.html"};
+        for (String link : links) {
+            assertTrue(client.shouldOverrideUrlLoading(weight, link));
+            assertEquals(link, shadowOf(weight).getLastLoadedUrl());
+            assertEquals(link.startsWith(ApiUtil.BaseUrl), shadowOf(weight).getJavascriptInterface("AOS") != null);
+            client.onPageFinished(weight, link);
+        }
+        client.shouldOverrideUrlLoading(weight, links[1]);
+        health.findViewById(R.id.tz_linear).performClick();
+        assertTrue(shadowOf(weight).getJavascriptInterface("AOS") != null);
+        // an error page on this tab: refresh shows this tab again
+        shadowOf(weight).getWebChromeClient().onReceivedTitle(weight, "Error");
+        health.findViewById(R.id.button1).performClick();
+        assertEquals(View.VISIBLE, weight.getVisibility());
+        assertEquals(View.GONE, health.findViewById(R.id.view_web).getVisibility());
+        // an image whose path the provider can't give: the page gets its content uri
+        final List<Uri[]> handed = new ArrayList<Uri[]>();
+        Robolectric.setupContentProvider(WebPagesTest.MediaStandIn.class, "media");
+        shadowOf(weight).getWebChromeClient().onShowFileChooser(weight, handed::add, null);
+        Intent chooser = shadowOf(health).getNextStartedActivityForResult().intent;
+        shadowOf(health).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        assertEquals(Uri.parse("content://nowhere/1"), handed.get(0)[0]);
     }
 
     @Test

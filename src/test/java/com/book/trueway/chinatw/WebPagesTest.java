@@ -141,8 +141,7 @@ public class WebPagesTest {
         assertEquals(ApiUtil.homeUrl, shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, ApiUtil.homeUrl);
         assertTrue(LoadsWebView.loaded.contains("javascript:AOS.setUserInfo({pId:'1',sId:'101'})"));
-        String locale = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(locale, locale.startsWith("javascript:AOS.setLocale(") && locale.contains("zh_cn"));
+        assertEquals("javascript:AOS.setLocale('zh_cn')", shadowOf(webView).getLastLoadedUrl());
 
         // parent1 has two unread notices
         final View badge = root.findViewById(R.id.read_message);
@@ -182,8 +181,13 @@ public class WebPagesTest {
         home.goMorePhoto();
         follow(main, PhotoFragment.class);
         Robolectric.setupContentProvider(MediaStandIn.class, "media");
-        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files -> { }, null));
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        final List<Uri[]> handed = new ArrayList<Uri[]>();
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, handed::add, null));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // an image whose path the provider can't give: the page gets its content uri
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        assertEquals(Uri.parse("content://nowhere/1"), handed.get(0)[0]);
         home.goForestBack(1);
         assertTrue(main.isFinishing());
     }

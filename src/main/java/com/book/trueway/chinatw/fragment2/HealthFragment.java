@@ -73,6 +73,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
     private WebView webView;
     private WebView view_web2;
     private WebView view_web3;
+    private WebView tabWebView; // the chosen tab's web view, which refresh shows again
     private View views;
     private String errorHtml = "";
     protected ValueCallback<Uri> mUploadMessage;
@@ -114,14 +115,15 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         webView = (WebView) view.findViewById(R.id.view_web);
         view_web2 = (WebView) view.findViewById(R.id.view_web2);
         view_web3 = (WebView) view.findViewById(R.id.view_web3);
+        tabWebView = webView;
         refershView = view.findViewById(R.id.button1);
         //刷新
         refershView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideRefershBtn();
-                webView.setVisibility(View.VISIBLE);
-                webView.loadUrl(webView.getUrl());
+                tabWebView.setVisibility(View.VISIBLE);
+                tabWebView.loadUrl(tabWebView.getUrl());
             }
         });
 
@@ -293,8 +295,10 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
                 webView.setVisibility(View.VISIBLE);
                 view_web2.setVisibility(View.GONE);
                 view_web3.setVisibility(View.GONE);
+                webView.addJavascriptInterface(this,"AOS");
                 webView.loadUrl(ApiUtil.shengaoUrl);
                 webView.reload();
+                tabWebView = webView;
 
                 changeTab(1,0,0,0);
                 break;
@@ -302,16 +306,20 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
                 webView.setVisibility(View.GONE);
                 view_web2.setVisibility(View.VISIBLE);
                 view_web3.setVisibility(View.GONE);
+                view_web2.addJavascriptInterface(this,"AOS");
                 view_web2.loadUrl(ApiUtil.tizhongUrl);
                 view_web2.reload();
+                tabWebView = view_web2;
                 changeTab(0,1,0,0);
                 break;
             case R.id.tw_linear:
                 webView.setVisibility(View.GONE);
                 view_web2.setVisibility(View.GONE);
                 view_web3.setVisibility(View.VISIBLE);
+                view_web3.addJavascriptInterface(this,"AOS");
                 view_web3.loadUrl(ApiUtil.touweiUrl);
                 view_web3.reload();
+                tabWebView = view_web3;
                 changeTab(0,0,1,0);
                 break;
             case R.id.ym_linear:
@@ -416,6 +424,11 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!isLoadUrl) {
                 isLoadUrl = true;
+                if (url.startsWith(ApiUtil.ImgUrl + "/")) {
+                    view.addJavascriptInterface(HealthFragment.this, "AOS");
+                } else {
+                    view.removeJavascriptInterface("AOS");
+                }
                 view.loadUrl(url);
             }
             return true;
@@ -424,19 +437,20 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         @Override
         public void onPageFinished(final WebView view, String url) {
             super.onPageFinished(view, url);
+            isLoadUrl = false;
             try{
-                if(webView.getVisibility() == View.VISIBLE){
+                if(view == webView){
                     String obj = "{pId:'"+MyApp.getInstance().getAccount().getParentsId()+"',sId:'"+MyApp.getInstance().getChildAccount().getStudentId()+"'}";
                     webView.loadUrl("javascript:AOS.setUserInfo("+obj+")");
-                    webView.loadUrl("javascript:AOS.setLocale("+ ShareUtils.getString(getActivity(),"language","zh_cn")+")");
-                }else if(view_web2.getVisibility() == View.VISIBLE){
+                    webView.loadUrl("javascript:AOS.setLocale('"+ ShareUtils.getString(getActivity(),"language","zh_cn")+"')");
+                }else if(view == view_web2){
                     String obj = "{pId:'"+MyApp.getInstance().getAccount().getParentsId()+"',sId:'"+MyApp.getInstance().getChildAccount().getStudentId()+"'}";
                     view_web2.loadUrl("javascript:AOS.setUserInfo("+obj+")");
-                    view_web2.loadUrl("javascript:AOS.setLocale("+ ShareUtils.getString(getActivity(),"language","zh_cn")+")");
-                }else if(view_web3.getVisibility() == View.VISIBLE){
+                    view_web2.loadUrl("javascript:AOS.setLocale('"+ ShareUtils.getString(getActivity(),"language","zh_cn")+"')");
+                }else if(view == view_web3){
                     String obj = "{pId:'"+MyApp.getInstance().getAccount().getParentsId()+"',sId:'"+MyApp.getInstance().getChildAccount().getStudentId()+"'}";
                     view_web3.loadUrl("javascript:AOS.setUserInfo("+obj+")");
-                    view_web3.loadUrl("javascript:AOS.setLocale("+ ShareUtils.getString(getActivity(),"language","zh_cn")+")");
+                    view_web3.loadUrl("javascript:AOS.setLocale('"+ ShareUtils.getString(getActivity(),"language","zh_cn")+"')");
                 }
             }catch (Exception e){
 
@@ -534,7 +548,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         File externalDataDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File cameraDataDir = new File(externalDataDir.getPath() + "/Images/");
         cameraDataDir.mkdirs();
-        mCameraFilePath = cameraDataDir.getPath() + System.currentTimeMillis() + ".jpg";
+        mCameraFilePath = cameraDataDir.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraFilePath)));
         return cameraIntent;
     }
@@ -562,7 +576,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         }
         if (String.valueOf(result).startsWith("content:")) {
             String urls = getRealPathFromUri(getActivity(), result);
-            mUploadMessage.onReceiveValue(Uri.parse("file://"+urls));
+            mUploadMessage.onReceiveValue(urls == null ? result : Uri.parse("file://"+urls));
         } else {
             mUploadMessage.onReceiveValue(result);
         }
@@ -576,8 +590,13 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return null;
+            }
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -597,6 +616,10 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
             webView.clearHistory();
             webView.destroy();
             webView = null;
+        }
+        if (view_web2 != null) {
+            view_web2.destroy();
+            view_web3.destroy();
         }
     }
 

@@ -205,6 +205,9 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
             case R.id.btn_right:
                 webView.loadUrl(ApiUtil.MymessageUrl);
                 break;
+            case R.id.btn_left:
+                FragmentUtil.navigateToInNewActivity(getActivity(), OtherUserFragment.class, null);
+                break;
         }
     }
 
@@ -331,7 +334,7 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
             //给H5传递参数
             String strJsonAccount = "{pId:'" + MyApp.getInstance().getAccount().getParentsId() + "',sId:'" + MyApp.getInstance().getChildAccount().getStudentId() + "'}";
             webView.loadUrl("javascript:AOS.setUserInfo(" + strJsonAccount + ")");
-            webView.loadUrl("javascript:AOS.setLocale("+ShareUtils.getString(getActivity(),"language","zh_cn")+")");
+            webView.loadUrl("javascript:AOS.setLocale('"+ShareUtils.getString(getActivity(),"language","zh_cn")+"')");
         }
     }
 
@@ -377,7 +380,7 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
         }
         if (String.valueOf(result).startsWith("content:")) {
             String urls = getRealPathFromUri(getActivity(), result);
-            mUploadMessage.onReceiveValue(Uri.parse("file://"+urls));
+            mUploadMessage.onReceiveValue(urls == null ? result : Uri.parse("file://"+urls));
         } else {
             mUploadMessage.onReceiveValue(result);
         }
@@ -390,8 +393,9 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
         Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };  // 将Uri转成“/mnt/sdcard/pp.png” 的格式
-            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);  int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst(); return cursor.getString(column_index);
+            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);  if (cursor == null) return null;
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) return null; return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close(); //使用完成记得关闭
