@@ -264,7 +264,11 @@ public class WebFragment extends BaseAppFragment {
                 return false;
             }
             // the bridge only for the app's own server pages
-            if (url.startsWith(ApiUtil.ImgUrl + "/")) view.addJavascriptInterface(WebFragment.this, "AOS"); else view.removeJavascriptInterface("AOS");
+            if (url.startsWith(ApiUtil.ImgUrl + "/")) {
+                view.addJavascriptInterface(WebFragment.this, "AOS");
+            } else {
+                view.removeJavascriptInterface("AOS");
+            }
             webView.loadUrl(url);
             return true;
 
