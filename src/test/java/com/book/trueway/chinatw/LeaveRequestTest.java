@@ -75,6 +75,10 @@ public class LeaveRequestTest {
         list.findViewById(R.id.add_leave).performClick();
         FragmentContainerActivity add = MoreAppEntries.next(list);
         MoreAppEntries.pick(MoreAppEntries.openPicker(add.findViewById(R.id.starttime)), MoreAppEntries.daysFromToday(2));
+        List<NumberPicker> again = MoreAppEntries.openPicker(add.findViewById(R.id.starttime));
+        assertEquals(day(MoreAppEntries.daysFromToday(2)), String.format("%d-%02d-%02d",
+                again.get(0).getValue(), again.get(1).getValue(), again.get(2).getValue()));
+        MoreAppEntries.pick(again, MoreAppEntries.daysFromToday(2));
         MoreAppEntries.pick(MoreAppEntries.openPicker(add.findViewById(R.id.endtime)), MoreAppEntries.daysFromToday(3));
         add.findViewById(R.id.btn_bingjia).performClick();
         ((EditText) add.findViewById(R.id.add_reason)).setText("看牙醫");
