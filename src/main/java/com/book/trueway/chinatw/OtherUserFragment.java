@@ -226,7 +226,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
             holder.name.setText(getItem(position).getStudentName());
             holder.content.setText(getItem(position).getClassName());
             if (TextUtils.isEmpty(getItem(position).getStudentPhotoPath())) {
-                Uri uri = Uri.parse("res:///2130837794");
+                Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
                 holder.person_img.setImageURI(uri);
             } else {
                 Uri imageUri = Uri.parse(ApiUtil.ImgUrl + getItem(position).getStudentPhotoPath());

@@ -258,7 +258,7 @@ public class MoreAppFragment extends BaseAppFragment implements
             ViewHolder holder = (ViewHolder) view.getTag();
             Uri uri = null;
             if (TextUtils.isEmpty(((MoreInfo) getItem(position)).getIconPath())) {
-                uri = Uri.parse("res:///2130837851");
+                uri = Uri.parse("res:///" + R.drawable.common_more_app_icon);
                 holder.more_item_img.setImageURI(uri);
             } else {
                 String iconPath = ((MoreInfo) getItem(position)).getIconPath();

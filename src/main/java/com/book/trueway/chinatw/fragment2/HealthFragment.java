@@ -716,7 +716,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         gridView.addHeaderView(view_header);
         person_img = (SimpleDraweeView) view_header.findViewById(R.id.person_img);
         if (TextUtils.isEmpty(MyApp.getInstance().getChildAccount().getStudentPhotoPath())) {
-            String data = "res:///2130837794";
+            String data = "res:///" + R.drawable.common_photo_placeholder;
             Uri uri = Uri.parse(data);
             person_img.setImageURI(uri);
         }else {

@@ -46,7 +46,7 @@ public class BaByStudyDetailFragment extends BaseAppFragment implements Configur
         //设置图片控制器，显示网络图片
         Uri uri ;
         if (TextUtils.isEmpty("")) {
-            uri = Uri.parse("res:///2130837794");
+            uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         } else {
             uri = Uri.parse("");
@@ -154,7 +154,7 @@ public class BaByStudyDetailFragment extends BaseAppFragment implements Configur
             Uri  uri;
 
             if (TextUtils.isEmpty("")) {
-                uri = Uri.parse("res:///2130837794");
+                uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
                 holder.person_img.setImageURI(uri);
             } else {
                 uri = Uri.parse("");

@@ -342,7 +342,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 			final ViewHolder holder = (ViewHolder) paramView.getTag();
 			final ChooseItem item = (ChooseItem) getItem(position);
 			if (TextUtils.isEmpty(item.getImageurl())) {
-				Uri uri = Uri.parse("res:///2130837794");
+				Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
 				holder.person_img.setImageURI(uri);
 			}else {
 				// Stored paths are relative, so the server base is prefixed here and when

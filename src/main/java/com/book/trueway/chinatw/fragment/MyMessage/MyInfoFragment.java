@@ -125,7 +125,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
         person_img = (SimpleDraweeView) view_header.findViewById(R.id.person_img);
         // With no photo path the avatar falls back to a bundled resource URI.
         if (TextUtils.isEmpty(MyApp.getInstance().getAccount().getHeadPhotoPath())) {
-            Uri uri = Uri.parse("res:///2130837794");
+            Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         } else {
             // The stored photo path is relative and is appended to the server origin.
@@ -229,7 +229,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onMessageEvent(RefreshPersonEvent event) {
         if (TextUtils.isEmpty(MyApp.getInstance().getAccount().getHeadPhotoPath())) {
-            Uri uri = Uri.parse("res:///2130837794");
+            Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         } else {
             String url = ApiUtil.ImgUrl + MyApp.getInstance().getAccount().getHeadPhotoPath();

@@ -34,7 +34,7 @@ public class SchoolRecordFragment extends BaseAppFragment implements ConfigureTi
         person_img = (SimpleDraweeView) view.findViewById(R.id.person_img);
 
         if (TextUtils.isEmpty("")) {
-            Uri uri = Uri.parse("res:///2130837794");
+            Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         } else {
             String url = "";

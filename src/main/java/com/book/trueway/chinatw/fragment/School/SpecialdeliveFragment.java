@@ -83,7 +83,7 @@ public class SpecialdeliveFragment extends BaseAppFragment implements ConfigureT
         gridView.addHeaderView(view_header);
         person_img= (SimpleDraweeView) view_header.findViewById(R.id.person_img);
         if(TextUtils.isEmpty("")){
-            Uri uri = Uri.parse("res:///2130837794");
+            Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
 
             person_img.setImageURI(uri);
         }else{

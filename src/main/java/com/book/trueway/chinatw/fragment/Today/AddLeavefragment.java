@@ -54,7 +54,7 @@ public class AddLeavefragment extends BaseAppFragment implements ConfigureTitleB
     public void initView(View view) {
         person_img = (SimpleDraweeView) view.findViewById(R.id.person_img);
         if (TextUtils.isEmpty(MyApp.getInstance().getChildAccount().getStudentPhotoPath())) {
-            Uri uri = Uri.parse("res:///" + "2130837794");
+            Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         } else {
             String mIcon = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();

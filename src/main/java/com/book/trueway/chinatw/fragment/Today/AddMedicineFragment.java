@@ -94,7 +94,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         builder2 = new CustomDialog.Builder(getActivity());
         person_img = (SimpleDraweeView) view.findViewById(R.id.person_img);
         if (TextUtils.isEmpty(MyApp.getInstance().getChildAccount().getStudentPhotoPath())) {
-            Uri uri = Uri.parse("res:///2130837794");
+            Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         } else {
             String url = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
@@ -633,7 +633,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
             ViewHolder holder = (ViewHolder) paramView.getTag();
             holder.delete_btn.setVisibility(View.GONE);
             if (TextUtils.isEmpty(getItem(paramInt).getImage())) {
-                Uri uri = Uri.parse("res:///2130837594");
+                Uri uri = Uri.parse("res:///" + R.drawable.common_img_empty);
                 holder.person_img.setImageURI(uri);
             } else {
                 String url = getItem(paramInt).getImage();

@@ -422,7 +422,7 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
             holder.delete_btn.setVisibility(View.GONE);
 
             if (TextUtils.isEmpty(((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage())) {
-                Uri uri = Uri.parse("res:///2130837594");
+                Uri uri = Uri.parse("res:///" + R.drawable.common_img_empty);
                 holder.person_img.setImageURI(uri);
             } else {
                 String url = ((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage();

@@ -57,7 +57,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
         builder = new CustomDialog.Builder(getActivity());
         person_img = (SimpleDraweeView) view.findViewById(R.id.person_img);
         if (TextUtils.isEmpty(MyApp.getInstance().getChildAccount().getStudentPhotoPath())){
-            Uri uri = Uri.parse("res:///2130837794");
+            Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         }else {
             String url = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();

@@ -136,7 +136,7 @@ public class LeaveFragment extends BaseAppFragment implements ConfigureTitleBar,
         gridView.addHeaderView(view_header);
         person_img = (SimpleDraweeView) view_header.findViewById(R.id.person_img);
         if (TextUtils.isEmpty(MyApp.getInstance().getChildAccount().getStudentPhotoPath())) {
-            Uri uri = Uri.parse("res:///2130837794");
+            Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         } else {
             String url = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();

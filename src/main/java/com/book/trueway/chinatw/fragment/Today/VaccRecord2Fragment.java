@@ -111,7 +111,7 @@ public class VaccRecord2Fragment extends BaseAppFragment implements ConfigureTit
             final ViewHolder holder = (ViewHolder) view.getTag();
             Uri uri;
             if (TextUtils.isEmpty(((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage())) {
-                uri = Uri.parse("res:///2130837594");
+                uri = Uri.parse("res:///" + R.drawable.common_img_empty);
                 holder.person_img.setImageURI(uri);
             } else {
                 String url = ApiUtil.ImgUrl + ((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage();

@@ -113,7 +113,7 @@ public class VaccRecordFragment extends BaseAppFragment implements ConfigureTitl
         person_img = (SimpleDraweeView) view_header.findViewById(R.id.person_img);
         Uri uri;
         if (TextUtils.isEmpty(MyApp.getInstance().getChildAccount().getStudentPhotoPath())) {
-            uri = Uri.parse("res:///2130837794");
+            uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
             person_img.setImageURI(uri);
         } else {
             String url = ApiUtil.ImgUrl + MyApp.getInstance().getChildAccount().getStudentPhotoPath();
