@@ -177,7 +177,7 @@ public class MainTabActivity extends BaseActivity implements ConfigureTitleBar, 
         @Override
         protected void bindView(View view, Context context, int position) {
             ImageView imageView = (ImageView) view;
-            ChooseItem consultItem = (ChooseItem) getItem(position);
+            ChooseItem consultItem = getItem(position);
             imageView.setImageResource(consultItem.getDrawable());
         }
 

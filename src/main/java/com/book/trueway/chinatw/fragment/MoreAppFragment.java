@@ -257,11 +257,11 @@ public class MoreAppFragment extends BaseAppFragment implements
                                 int position) {
             ViewHolder holder = (ViewHolder) view.getTag();
             Uri uri = null;
-            if (TextUtils.isEmpty(((MoreInfo) getItem(position)).getIconPath())) {
+            if (TextUtils.isEmpty(getItem(position).getIconPath())) {
                 uri = Uri.parse("res:///" + R.drawable.common_more_app_icon);
                 holder.more_item_img.setImageURI(uri);
             } else {
-                String iconPath = ((MoreInfo) getItem(position)).getIconPath();
+                String iconPath = getItem(position).getIconPath();
                 if (iconPath.contains("http")) {
                     uri = Uri.parse(iconPath);
                     holder.more_item_img.setImageURI(uri);
@@ -270,7 +270,7 @@ public class MoreAppFragment extends BaseAppFragment implements
                 }
             }
 
-            holder.more_item_title.setText(((MoreInfo) getItem(position)).getName());
+            holder.more_item_title.setText(getItem(position).getName());
         }
 
         class ViewHolder {

@@ -757,8 +757,8 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         @Override
         protected void bindView(View view, Context context, int position) {
             ViewHolder vHolder = (ViewHolder) view.getTag();
-            vHolder.name.setText(((HistoryInfo) getItem(position)).getVaccinateType());
-            vHolder.content.setText(getActivity().getResources().getString(R.string.jiezhongshijian2) + ((HistoryInfo) getItem(position)).getVaccinateTime());
+            vHolder.name.setText(getItem(position).getVaccinateType());
+            vHolder.content.setText(getActivity().getResources().getString(R.string.jiezhongshijian2) + getItem(position).getVaccinateTime());
         }
 
         @Override

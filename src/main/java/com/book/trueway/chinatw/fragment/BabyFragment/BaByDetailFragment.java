@@ -123,7 +123,7 @@ public class BaByDetailFragment extends BaseAppFragment implements ConfigureTitl
         }
         @Override
         protected void bindView(View v, Context context, int position) {
-            final ChooseDetailItem temp = (ChooseDetailItem) getItem(position);
+            final ChooseDetailItem temp = getItem(position);
             final ViewHolder holder = (ViewHolder) v.getTag();
             holder.baby_maintitle.setText(temp.getMaintitle());
             Drawable drawable= getResources().getDrawable(temp.getMaindrawable());

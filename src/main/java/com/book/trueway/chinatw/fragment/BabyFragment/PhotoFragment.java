@@ -340,7 +340,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 		protected void bindView(View paramView, Context paramContext,
 				final int position) {
 			final ViewHolder holder = (ViewHolder) paramView.getTag();
-			final ChooseItem item = (ChooseItem) getItem(position);
+			final ChooseItem item = getItem(position);
 			if (TextUtils.isEmpty(item.getImageurl())) {
 				Uri uri = Uri.parse("res:///" + R.drawable.common_photo_placeholder);
 				holder.person_img.setImageURI(uri);

@@ -588,9 +588,9 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
             // Inflated with a null parent, so layout parameters come from the grid at attach time.
             View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_myinfo, null);
             ViewHolder holder = new ViewHolder();
-            holder.itemview_1 = (View) convertView.findViewById(R.id.itemview_1);
-            holder.itemview_2 = (View) convertView.findViewById(R.id.itemview_2);
-            holder.itemview_3 = (View) convertView.findViewById(R.id.itemview_3);
+            holder.itemview_1 = convertView.findViewById(R.id.itemview_1);
+            holder.itemview_2 = convertView.findViewById(R.id.itemview_2);
+            holder.itemview_3 = convertView.findViewById(R.id.itemview_3);
             // All three cells reuse the same inner ids, so each lookup is scoped to its own cell
             // view.
             holder.title1 = (TextView) holder.itemview_1.findViewById(R.id.title1);

@@ -26,7 +26,6 @@ import com.quarelor.app.uilib.model.ImageItem;
 import com.quarelor.app.uilib.tool.AndroidImagePicker;
 import com.quarelor.app.uilib.tool.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import de.greenrobot.event.EventBus;
 
@@ -307,7 +306,7 @@ public class personDetailFragment extends BaseAppFragment implements ConfigureTi
         param.put("parentsId", MyApp.getInstance().getAccount().getParentsId());
         param.put("studentId","");
 
-        ((PostFormBuilder) OkHttpUtils.getInstance().post().url(ApiUtil.UploadUrl))
+        OkHttpUtils.getInstance().post().url(ApiUtil.UploadUrl)
                 .params(param).addFile("file",imageName,new File(imagePath)).build().execute(new MyJsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject jsonObject) {

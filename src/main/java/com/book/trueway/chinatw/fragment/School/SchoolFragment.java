@@ -191,12 +191,12 @@ public class SchoolFragment extends BaseAppFragment implements ConfigureTitleBar
             // setCompoundDrawables uses the drawable's current bounds as they are. Without
             // setBounds, the icon would be drawn at zero size.
             Drawable drawable = mContext.getResources().getDrawable(
-                    ((ChooseItem) getItem(position)).getDrawable());
+                    getItem(position).getDrawable());
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
-            vh.item_title.setText(((ChooseItem) getItem(position)).getTitle());
+            vh.item_title.setText(getItem(position).getTitle());
             vh.item_title.setCompoundDrawables(drawable, null, null, null);
-            vh.item_content.setText(((ChooseItem) getItem(position)).getContent());
+            vh.item_content.setText(getItem(position).getContent());
         }
 
         class ViewHolder {

@@ -119,9 +119,9 @@ public class SchoolRecordFragment extends BaseAppFragment implements ConfigureTi
                                 int position) {
             ViewHolder vh = (ViewHolder) paramView.getTag();
             // title1 goes to the date view, title2 to start_time and title3 to end_time.
-            vh.time.setText(((ChooseDetailItem) getItem(position)).getTitle1());
-            vh.time_start.setText(((ChooseDetailItem) getItem(position)).getTitle2());
-            vh.time_end.setText(((ChooseDetailItem) getItem(position)).getTitle3());
+            vh.time.setText(getItem(position).getTitle1());
+            vh.time_start.setText(getItem(position).getTitle2());
+            vh.time_end.setText(getItem(position).getTitle3());
         }
 
         class ViewHolder {

@@ -209,7 +209,7 @@ public class SpecialdeliveFragment extends BaseAppFragment implements ConfigureT
         protected void bindView(View view, Context context, int i) {
             // The holder is attached in newView; a row view not created there has no tag to read.
             ViewHolder holder = (ViewHolder) view.getTag();
-            final ChooseItem anno = (ChooseItem) getItem(i);
+            final ChooseItem anno = getItem(i);
             // Type 1 shows the parent badge; other types use INVISIBLE, not GONE, so the badge's
             // space is kept and rows stay aligned.
             if (anno.getType()==1){

@@ -273,7 +273,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         param.put("symptom", symptom);
         param.put("other", other);
         OkHttpUtils.getInstance();
-        PostFormBuilder postFormBuilder = (PostFormBuilder) OkHttpUtils.post().url(ApiUtil.saveOrUpdateMedicineDetail);
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().url(ApiUtil.saveOrUpdateMedicineDetail);
         postFormBuilder.params(param).files("medicinePhoto", fileMap).build().execute(new MyJsonHttpResponseHandler() {
 
             @Override

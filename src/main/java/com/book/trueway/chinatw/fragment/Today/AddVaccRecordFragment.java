@@ -39,7 +39,6 @@ import com.quarelor.app.uilib.tool.AndroidImagePicker;
 import com.quarelor.app.uilib.tool.ToastUtil;
 import com.quarelor.app.uilib.widget.ScollGridView;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -310,7 +309,7 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
         param.put("vaccinateTime", vaccinateTime);
         param.put("vaccinateType", ymzlId);
         OkHttpUtils.getInstance();
-        ((PostFormBuilder) OkHttpUtils.post().url(ApiUtil.saveOrUpdateVaccinateUrl)).params(param)
+        OkHttpUtils.post().url(ApiUtil.saveOrUpdateVaccinateUrl).params(param)
                 .files("vaccinatePhoto", fileMap)
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
@@ -421,11 +420,11 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
             // 显示图片
             holder.delete_btn.setVisibility(View.GONE);
 
-            if (TextUtils.isEmpty(((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage())) {
+            if (TextUtils.isEmpty(getItem(position).getImage())) {
                 Uri uri = Uri.parse("res:///" + R.drawable.common_img_empty);
                 holder.person_img.setImageURI(uri);
             } else {
-                String url = ((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage();
+                String url = getItem(position).getImage();
                 // Paths containing "http" are loaded with the server prefix. Anything else is a
                 // local file path, and only these can be deleted.
                 if (url.contains("http")) {

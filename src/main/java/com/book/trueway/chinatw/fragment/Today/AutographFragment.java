@@ -29,7 +29,6 @@ import com.loopj.android.http.MyJsonHttpResponseHandler;
 import com.quarelor.app.uilib.tool.ToastUtil;
 import com.quarelor.app.uilib.tool.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -179,8 +178,8 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
         param.put("studentId", MyApp.getInstance().getChildAccount().getStudentId());
         param.put("semesterId", MyApp.getInstance().getChildAccount().getSemesterId());
         OkHttpUtils.getInstance();
-        ((PostFormBuilder) OkHttpUtils.post().
-                url(ApiUtil.SaveOrUpdatePhysicalConditonUrl)).params(param).
+        OkHttpUtils.post().
+                url(ApiUtil.SaveOrUpdatePhysicalConditonUrl).params(param).
                 addFile("screenShot", imageScreenName, new File(savescreenBitmap()))
                 .addFile("selfSignature", imageName, new File(autoPath)).build().
                 execute(new MyJsonHttpResponseHandler() {
@@ -224,8 +223,8 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
         param.put("studentId", MyApp.getInstance().getChildAccount().getStudentId());
         param.put("semesterId", MyApp.getInstance().getChildAccount().getSemesterId());
         OkHttpUtils.getInstance();
-        ((PostFormBuilder) OkHttpUtils.post().
-                url(ApiUtil.SignUrl)).params(param).
+        OkHttpUtils.post().
+                url(ApiUtil.SignUrl).params(param).
                 addFile("screenShot", imageScreenName, new File(savescreenBitmap()))
                 .addFile("selfSignature", imageName, new File(autoPath)).build().
                 execute(new MyJsonHttpResponseHandler() {

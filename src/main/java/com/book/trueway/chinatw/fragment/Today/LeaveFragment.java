@@ -202,7 +202,7 @@ public class LeaveFragment extends BaseAppFragment implements ConfigureTitleBar,
         @Override
         protected void bindView(View paramView, Context paramContext, int position) {
             ViewHolder holder = (ViewHolder) paramView.getTag();
-            if (((LeaveInfo) getItem(position)).getType().equals("0")){
+            if (getItem(position).getType().equals("0")){
              //事假
                 holder.type.setImageResource(R.drawable.shijia);
                 holder.type.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class LeaveFragment extends BaseAppFragment implements ConfigureTitleBar,
                 holder.type.setImageResource(R.drawable.bingjia);
                 holder.type.setVisibility(View.VISIBLE);
             }
-            holder.name.setText(((LeaveInfo) getItem(position)).getReason());
-            holder.content.setText(((LeaveInfo) getItem(position)).getTimeFrom()+"~"+((LeaveInfo) getItem(position)).getTimeTo());
+            holder.name.setText(getItem(position).getReason());
+            holder.content.setText(getItem(position).getTimeFrom()+"~"+getItem(position).getTimeTo());
         }
 
         @Override

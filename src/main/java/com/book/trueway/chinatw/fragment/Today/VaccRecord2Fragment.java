@@ -110,11 +110,11 @@ public class VaccRecord2Fragment extends BaseAppFragment implements ConfigureTit
         protected void bindView(View view, Context context, final int position) {
             final ViewHolder holder = (ViewHolder) view.getTag();
             Uri uri;
-            if (TextUtils.isEmpty(((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage())) {
+            if (TextUtils.isEmpty(getItem(position).getImage())) {
                 uri = Uri.parse("res:///" + R.drawable.common_img_empty);
                 holder.person_img.setImageURI(uri);
             } else {
-                String url = ApiUtil.ImgUrl + ((HistoryInfo.VaccinatePhotoBean) getItem(position)).getImage();
+                String url = ApiUtil.ImgUrl + getItem(position).getImage();
                 uri = Uri.parse(url);
                 holder.person_img.setImageURI(uri);
             }

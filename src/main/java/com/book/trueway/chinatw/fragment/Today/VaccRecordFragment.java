@@ -199,8 +199,8 @@ public class VaccRecordFragment extends BaseAppFragment implements ConfigureTitl
         @Override
         protected void bindView(View view, Context context, final int position) {
             final ViewHolder holder = (ViewHolder) view.getTag();
-            holder.name.setText(((HistoryInfo) getItem(position)).getVaccinateType());
-            holder.content.setText(getResources().getString(R.string.jiezhong_time) + ((HistoryInfo) getItem(position)).getVaccinateTime());
+            holder.name.setText(getItem(position).getVaccinateType());
+            holder.content.setText(getResources().getString(R.string.jiezhong_time) + getItem(position).getVaccinateTime());
         }
 
         @Override
