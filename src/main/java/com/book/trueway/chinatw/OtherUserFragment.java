@@ -90,8 +90,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
     public void getData(){
         String url = String.format(ApiUtil.otheryhUrl,
                 MyApp.getInstance().getAccount().getParentsId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url)
+        OkHttpUtils.getInstance().get().url(url)
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
                     @Override
@@ -157,8 +156,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
         String url = String.format(ApiUtil.ohterStudentUrl,
                 studentId,
                 MyApp.getInstance().getAccount().getParentsId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url)
+        OkHttpUtils.getInstance().get().url(url)
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
                     @Override

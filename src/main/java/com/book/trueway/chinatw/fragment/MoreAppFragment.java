@@ -182,8 +182,7 @@ public class MoreAppFragment extends BaseAppFragment implements
                 .format(ApiUtil.moreUrl,
                         MyApp.getInstance().getAccount().getParentsId(),
                         language);
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

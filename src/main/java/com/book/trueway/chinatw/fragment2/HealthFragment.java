@@ -802,8 +802,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
         tabData.clear();
         String url = String.format(ApiUtil.historyUrl,
                 MyApp.getInstance().getChildAccount().getStudentId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils
+        OkHttpUtils.getInstance()
                 .get()
                 .url(url)
                 .build()
@@ -846,8 +845,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
      */
     public void deleteData(String vaccinateId) {
         String url = String.format(ApiUtil.deleteVaccinateUrl,vaccinateId);
-        OkHttpUtils.getInstance();
-        OkHttpUtils
+        OkHttpUtils.getInstance()
                 .get()
                 .url(url)
                 .build()

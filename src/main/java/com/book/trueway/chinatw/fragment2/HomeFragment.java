@@ -441,8 +441,7 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
 
     public void getData() {
         final String url = String.format(ApiUtil.noreadUrl, MyApp.getInstance().getAccount().getParentsId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url)
+        OkHttpUtils.getInstance().get().url(url)
                 .build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {

@@ -106,8 +106,7 @@ public class BaBySearchFragment extends BaseAppFragment implements ConfigureTitl
     public void getData() {
         String url = String.format(ApiUtil.otheryhUrl,
                 MyApp.getInstance().getAccount().getParentsId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url)
+        OkHttpUtils.getInstance().get().url(url)
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
                     @Override

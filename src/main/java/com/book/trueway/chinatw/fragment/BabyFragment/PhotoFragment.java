@@ -274,8 +274,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 	public void getData() {
 		String url = String.format(ApiUtil.toBabyDailyUrl,
 				MyApp.getInstance().getChildAccount().getStudentId());
-		OkHttpUtils.getInstance();
-		OkHttpUtils.get().url(url).build()
+		OkHttpUtils.getInstance().get().url(url).build()
 				.execute(new MyJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {

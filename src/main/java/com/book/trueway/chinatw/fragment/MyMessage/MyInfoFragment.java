@@ -252,8 +252,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
      * asks again and opens the help when it comes.
      */
     public void getData() {
-        OkHttpUtils.getInstance();
-        OkHttpUtils
+        OkHttpUtils.getInstance()
                 .get()//
                 .url(ApiUtil.getHelpInfoUrl)
                 .build()//

@@ -213,8 +213,7 @@ public class AddLeavefragment extends BaseAppFragment implements ConfigureTitleB
                 e.printStackTrace();
             }
             String url = String.format(ApiUtil.saveOrUpdateLeaveInfo, leaveId, MyApp.getInstance().getAccount().getParentsId(), MyApp.getInstance().getChildAccount().getStudentId(), type, encodedReason, timeFrom, timeTo);
-            OkHttpUtils.getInstance();
-            OkHttpUtils
+            OkHttpUtils.getInstance()
                     .get()
                     .url(url)
                     .build()

@@ -272,8 +272,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         param.put("semesterId", MyApp.getInstance().getChildAccount().getSemesterId());
         param.put("symptom", symptom);
         param.put("other", other);
-        OkHttpUtils.getInstance();
-        PostFormBuilder postFormBuilder = OkHttpUtils.post().url(ApiUtil.saveOrUpdateMedicineDetail);
+        PostFormBuilder postFormBuilder = OkHttpUtils.getInstance().post().url(ApiUtil.saveOrUpdateMedicineDetail);
         postFormBuilder.params(param).files("medicinePhoto", fileMap).build().execute(new MyJsonHttpResponseHandler() {
 
             @Override
@@ -405,8 +404,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
      */
     public void getData() {
         String str = String.format(ApiUtil.getMedicineDetail, MyApp.getInstance().getAccount().getParentsId(), yaowuId);
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(str).build().execute(new MyJsonHttpResponseHandler() {
+        OkHttpUtils.getInstance().get().url(str).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -729,8 +727,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
             language = "zh_cn";
         }
         String str = String.format(ApiUtil.getDicList, dicType, language);
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(str).build().execute(new MyJsonHttpResponseHandler() {
+        OkHttpUtils.getInstance().get().url(str).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -308,8 +308,7 @@ public class AddVaccRecordFragment extends BaseAppFragment implements ConfigureT
         param.put("studentId", MyApp.getInstance().getChildAccount().getStudentId());
         param.put("vaccinateTime", vaccinateTime);
         param.put("vaccinateType", ymzlId);
-        OkHttpUtils.getInstance();
-        OkHttpUtils.post().url(ApiUtil.saveOrUpdateVaccinateUrl).params(param)
+        OkHttpUtils.getInstance().post().url(ApiUtil.saveOrUpdateVaccinateUrl).params(param)
                 .files("vaccinatePhoto", fileMap)
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {

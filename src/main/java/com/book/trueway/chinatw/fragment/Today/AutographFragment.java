@@ -177,8 +177,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
         param.put("parentsId", MyApp.getInstance().getAccount().getParentsId());
         param.put("studentId", MyApp.getInstance().getChildAccount().getStudentId());
         param.put("semesterId", MyApp.getInstance().getChildAccount().getSemesterId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.post().
+        OkHttpUtils.getInstance().post().
                 url(ApiUtil.SaveOrUpdatePhysicalConditonUrl).params(param).
                 addFile("screenShot", imageScreenName, new File(savescreenBitmap()))
                 .addFile("selfSignature", imageName, new File(autoPath)).build().
@@ -222,8 +221,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
         param.put("parentsId", MyApp.getInstance().getAccount().getParentsId());
         param.put("studentId", MyApp.getInstance().getChildAccount().getStudentId());
         param.put("semesterId", MyApp.getInstance().getChildAccount().getSemesterId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.post().
+        OkHttpUtils.getInstance().post().
                 url(ApiUtil.SignUrl).params(param).
                 addFile("screenShot", imageScreenName, new File(savescreenBitmap()))
                 .addFile("selfSignature", imageName, new File(autoPath)).build().
@@ -295,8 +293,7 @@ public class AutographFragment extends BaseAppFragment implements ConfigureTitle
     }
     public void getMedicineData() {
         String url = String.format(ApiUtil.getTodayMedicineDetailUrl, MyApp.getInstance().getChildAccount().getStudentId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -295,8 +295,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
      */
     public void getData(){
         String url = String.format(ApiUtil.PhysicalConditionUrl,MyApp.getInstance().getChildAccount().getStudentId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler(){
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -354,8 +353,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
      */
     public void getMedicineData(){
         String url = String.format(ApiUtil.getTodayMedicineDetailUrl,MyApp.getInstance().getChildAccount().getStudentId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler(){
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -417,8 +415,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
 
     public void deleteMedi(String id,final View view){
         String url = String.format(ApiUtil.deleteMedicineDetailUrl,MyApp.getInstance().getChildAccount().getStudentId(),id);
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler(){
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -456,8 +453,7 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
         String reason = reasonET.getEditableText().toString().trim();
         // 用户输入需编码后再拼入查询串
         String url = String.format(ApiUtil.saveOrUpdatePhysicalConditon,symptomId,MyApp.getInstance().getChildAccount().getStudentId(),MyApp.getInstance().getAccount().getParentsId(),Uri.encode(symptom),Uri.encode(reason),isMedicine);
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler(){
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

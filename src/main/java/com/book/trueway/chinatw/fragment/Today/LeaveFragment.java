@@ -65,8 +65,7 @@ public class LeaveFragment extends BaseAppFragment implements ConfigureTitleBar,
     }
     public void getData(){
         String url = String.format(ApiUtil.LeaveUrl, MyApp.getInstance().getChildAccount().getStudentId());
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url)
+        OkHttpUtils.getInstance().get().url(url)
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
                     @Override

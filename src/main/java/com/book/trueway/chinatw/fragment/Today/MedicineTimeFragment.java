@@ -99,8 +99,7 @@ public class MedicineTimeFragment extends BaseAppFragment implements ConfigureTi
         }
         String url = String.format(ApiUtil.calcMedicineTimeUrl, atHome ? "1" : "0", setTakeTime, String.valueOf(hours),
                 MyApp.getInstance().getChildAccount().getStudentId(), fontType);
-        OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
