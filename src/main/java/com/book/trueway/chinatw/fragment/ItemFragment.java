@@ -157,12 +157,12 @@ public class ItemFragment extends BaseAppFragment implements
         tabData.clear();
         // Any saved language other than zh_cn requests ch_tw text; when no language is saved it
         // defaults to zh_cn.
-        String string = "ch_tw";
+        String language = "ch_tw";
         if (ShareUtils.getString(getActivity(), "language", "zh_cn").equals("zh_cn")){
-            string = "zh_cn";
+            language = "zh_cn";
         }
         // For example, dicType abc with zh_cn gives ...?dicType=abc&fontType=zh_cn.
-        String url = String.format(ApiUtil.getDicList,dicType,string);
+        String url = String.format(ApiUtil.getDicList,dicType,language);
         OkHttpUtils.getInstance()
                 .get()
                 .url(url)

@@ -71,19 +71,19 @@ public class ArticleAdapter extends GroupRecyclerAdapter<String, Article> {
     }
 
     /**
-     * Builds three sample articles for count 0, 1 or 2. Any other value gives an empty list.
+     * Builds three sample articles for group 0, 1 or 2. Any other value gives an empty list.
      */
-    private static List<Article> create(int count) {
+    private static List<Article> create(int group) {
         List<Article> list = new ArrayList<>();
-        if (count == 0) {
+        if (group == 0) {
             list.add(create("下週日月潭兩日遊，點擊報名", "08:00~09:00", ""));
             list.add(create("上週全校文藝表演集錦，查看相冊", "08:00~09:00", ""));
             list.add(create("請準時帶寶寶參加預防接種", "08:00~09:00", ""));
-        } else if (count == 1) {
+        } else if (group == 1) {
             list.add(create("下週日月潭兩日遊，點擊報名", "08:00~09:00", ""));
             list.add(create("上週全校文藝表演集錦，查看相冊", "08:00~09:00", ""));
             list.add(create("請準時帶寶寶參加預防接種", "08:00~09:00", ""));
-        } else if (count == 2) {
+        } else if (group == 2) {
             list.add(create("下週日月潭兩日遊，點擊報名", "08:00~09:00", ""));
             list.add(create("上週全校文藝表演集錦，查看相冊", "08:00~09:00", ""));
             list.add(create("請準時帶寶寶參加預防接種", "08:00~09:00", ""));

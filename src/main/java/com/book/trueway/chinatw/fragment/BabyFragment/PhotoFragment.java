@@ -120,7 +120,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 				}
 				// Restart from the first checked image; without this a second batch would resume
 				// at the old index.
-				uploadSize = 0;
+				downloadIndex = 0;
 				downloadImges(strs);
 			}
 		});
@@ -131,11 +131,11 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 	 * Index of the next URL to download in the list passed to downloadImges; it must be reset to 0
 	 * before each new batch.
 	 */
-	int uploadSize = 0;
+	int downloadIndex = 0;
 	// Downloads the images one after another; each success or failure starts the next one.
 	public void downloadImges(final List<String> strs) {
-		if (strs.size() != uploadSize) {
-			DownloadUtil.get().download(strs.get(uploadSize), "download", new DownloadUtil.OnDownloadListener() {
+		if (strs.size() != downloadIndex) {
+			DownloadUtil.get().download(strs.get(downloadIndex), "download", new DownloadUtil.OnDownloadListener() {
 				
 				@Override
 				public void onDownloadSuccess() {
@@ -148,7 +148,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 						public void run() {
 							// Advance the index before recursing so the next call fetches the
 							// following URL; for 3 URLs this runs at 1, 2, 3 and stops at 3.
-							uploadSize++;
+							downloadIndex++;
 							progressBar.setVisibility(View.GONE);
 							ToastUtil.showMessage(getActivity(), "下载完成");
 							downloadImges(strs);
@@ -180,7 +180,7 @@ public class PhotoFragment extends BaseAppFragment implements ConfigureTitleBar,
 						@Override
 						public void run() {
 							// A failed image is skipped: the chain goes on with the next one.
-							uploadSize++;
+							downloadIndex++;
 							ToastUtil.showMessage(getActivity(), "下载失败");
 							downloadImges(strs);
 						}

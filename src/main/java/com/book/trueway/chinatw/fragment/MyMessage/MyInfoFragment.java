@@ -462,12 +462,12 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
         }
 
         @Override
-        public void addAll(List<ChooseDetailItem> paramArrayList) {
+        public void addAll(List<ChooseDetailItem> list) {
             // Replaces rather than appends.
             if (this.dataList != null) {
                 this.dataList.clear();
             }
-            this.dataList.addAll(paramArrayList);
+            this.dataList.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -582,7 +582,7 @@ public class MyInfoFragment extends BaseAppFragment implements ConfigureTitleBar
         }
 
         @Override
-        protected View newView(Context paramContext, int paramInt,
+        protected View newView(Context paramContext, int position,
                                ViewGroup paramViewGroup) {
             // Inflated with a null parent, so layout parameters come from the grid at attach time.
             View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_myinfo, null);

@@ -115,7 +115,7 @@ public class SpecialdeliveFragment extends BaseAppFragment implements ConfigureT
         parentView.setLayoutParams(params);
 
         // add button
-        DrawableCenterTextView logoutButton = new DrawableCenterTextView(getActivity());
+        DrawableCenterTextView addButton = new DrawableCenterTextView(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Drawable drawable= getActivity().getResources().getDrawable(R.drawable.special_add);
         // 这一步必须要做,否则不会显示.
@@ -123,26 +123,26 @@ public class SpecialdeliveFragment extends BaseAppFragment implements ConfigureT
                 drawable.getMinimumHeight());
         int margin = DisplayUtil.convertDIP2PX(10);
         lp.setMargins(margin, margin, margin, margin);
-        logoutButton.setLayoutParams(lp);
-        logoutButton.setTextColor(Color.WHITE);
-        logoutButton.setText("新增名單");
-        logoutButton.setGravity(Gravity.CENTER_VERTICAL);
+        addButton.setLayoutParams(lp);
+        addButton.setTextColor(Color.WHITE);
+        addButton.setText("新增名單");
+        addButton.setGravity(Gravity.CENTER_VERTICAL);
         // setCompoundDrawables draws with the bounds already set on the drawable, which is why
         // they are set above; with empty bounds the icon does not appear.
-        logoutButton.setCompoundDrawables(drawable,null,null,null);
+        addButton.setCompoundDrawables(drawable,null,null,null);
         // The icon padding is raw pixels; the text size below is in sp, so it follows the user's
         // font scale.
-        logoutButton.setCompoundDrawablePadding(5);
-        logoutButton.setBackgroundResource(R.drawable.btn_green);
-        logoutButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        logoutButton.setOnClickListener(new View.OnClickListener() {
+        addButton.setCompoundDrawablePadding(5);
+        addButton.setBackgroundResource(R.drawable.btn_green);
+        addButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FragmentUtil.navigateToInNewActivity(getActivity(), AddDeliveFragment.class,
                         null);
             }
         });
-        parentView.addView(logoutButton);
+        parentView.addView(addButton);
         gridView.addFooterView(parentView);
 
     }

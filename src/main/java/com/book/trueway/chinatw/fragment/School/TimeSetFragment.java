@@ -71,12 +71,11 @@ public class TimeSetFragment extends BaseAppFragment implements ConfigureTitleBa
     class TimeListener implements TimePicker.OnTimeChangedListener{
 
         /**
-         * TimePicker passes the hour of day as i and the minute as i2; each change is only written
-         * to standard output.
+         * Each change of the hour of day or the minute is only written to standard output.
          */
         @Override
-        public void onTimeChanged(TimePicker timePicker, int i, int i2) {
-            System.out.println("h:"+i+" m:"+i2);
+        public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+            System.out.println("h:"+hourOfDay+" m:"+minute);
         }
     }
 }

@@ -30,10 +30,10 @@ public class TeachWarnDetailFragment extends BaseAppFragment implements Configur
         // Without arguments, type stays empty and the request is still sent with an empty type
         // value; a bundle lacking "type" gives null, which %s writes as the text null.
         if (getArguments() != null){
-            String url = getArguments().getString("title");
+            String title = getArguments().getString("title");
             type = getArguments().getString("type");
 
-            titleTV.setText(url);
+            titleTV.setText(title);
         }
         getData(type);
     }

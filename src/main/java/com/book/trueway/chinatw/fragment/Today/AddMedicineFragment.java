@@ -403,8 +403,8 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
      * 获取接口数据
      */
     public void getData() {
-        String str = String.format(ApiUtil.getMedicineDetail, MyApp.getInstance().getAccount().getParentsId(), yaowuId);
-        OkHttpUtils.getInstance().get().url(str).build().execute(new MyJsonHttpResponseHandler() {
+        String url = String.format(ApiUtil.getMedicineDetail, MyApp.getInstance().getAccount().getParentsId(), yaowuId);
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -616,25 +616,25 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         }
 
         @Override
-        public void addAll(List<HistoryInfo.VaccinatePhotoBean> paramList) {
+        public void addAll(List<HistoryInfo.VaccinatePhotoBean> items) {
             if (dataList != null) {
                 dataList.clear();
             }
 
-            dataList.addAll(paramList);
+            dataList.addAll(items);
             notifyDataSetChanged();
         }
 
         @Override
         protected void bindView(View paramView, Context paramContext,
-                                final int paramInt) {
+                                final int position) {
             ViewHolder holder = (ViewHolder) paramView.getTag();
             holder.delete_btn.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(getItem(paramInt).getImage())) {
+            if (TextUtils.isEmpty(getItem(position).getImage())) {
                 Uri uri = Uri.parse("res:///" + R.drawable.common_img_empty);
                 holder.person_img.setImageURI(uri);
             } else {
-                String url = getItem(paramInt).getImage();
+                String url = getItem(position).getImage();
                 if(url.contains("http")){
                     Uri uri = Uri.parse(url);
                     holder.person_img.setImageURI(uri);
@@ -648,8 +648,8 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
                 @Override
                 public void onClick(View v) {
                     selectLimt++;
-                    dataList.remove(paramInt);
-                    tabData.remove(paramInt);
+                    dataList.remove(position);
+                    tabData.remove(position);
                     notifyDataSetChanged();
                 }
             });
@@ -657,7 +657,7 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         }
 
         @Override
-        protected View newView(Context context, int paramInt,
+        protected View newView(Context context, int position,
                                ViewGroup paramViewGroup) {
             View convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.item_image_acc, null);
@@ -726,8 +726,8 @@ public class AddMedicineFragment extends BaseAppFragment implements ConfigureTit
         if (strLanguage.equals("zh_cn")) {
             language = "zh_cn";
         }
-        String str = String.format(ApiUtil.getDicList, dicType, language);
-        OkHttpUtils.getInstance().get().url(str).build().execute(new MyJsonHttpResponseHandler() {
+        String url = String.format(ApiUtil.getDicList, dicType, language);
+        OkHttpUtils.getInstance().get().url(url).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
