@@ -214,7 +214,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
 
         @Override
         protected void bindView(View paramView, Context paramContext, int position) {
-            final com.book.trueway.chinatw.OtherUserFragment.MaintabAdapter.ViewHolder holder = (com.book.trueway.chinatw.OtherUserFragment.MaintabAdapter.ViewHolder) paramView.getTag();
+            final ViewHolder holder = (ViewHolder) paramView.getTag();
 
             if(getItem(position).getStudentId().equals(MyApp.getInstance().getChildAccount().getStudentId())){
                 holder.type.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class OtherUserFragment extends BaseAppFragment implements ConfigureTitle
         @Override
         protected View newView(Context context, int position, ViewGroup viewgroup) {
             View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_other_user, null);
-            com.book.trueway.chinatw.OtherUserFragment.MaintabAdapter.ViewHolder holder = new com.book.trueway.chinatw.OtherUserFragment.MaintabAdapter.ViewHolder();
+            ViewHolder holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.name);
             holder.content = (TextView) convertView.findViewById(R.id.content);
             holder.person_img = (SimpleDraweeView) convertView.findViewById(R.id.person_img);

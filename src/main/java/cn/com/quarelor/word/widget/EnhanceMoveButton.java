@@ -145,9 +145,9 @@ public class EnhanceMoveButton extends FrameLayout implements View.OnClickListen
 		int y = button.getTop() + button.getHeight() / 2;
 		if (x - space * 6 <= getLeft() || y - space * 6 < 0
 				|| getBottom() < space * 6 + y || getRight() < space * 6 + x) {
-			return 1;
+			return VERTICAL;
 		}
-		return 0;
+		return ROUND;
 	}
 
 	public void setBarListener(BarListener barListener) {

@@ -501,8 +501,7 @@ public class HealthFragment extends BaseAppFragment implements ConfigureTitleBar
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            int i = android.os.Build.VERSION.SDK_INT;
-            if (i < 23) {
+            if (android.os.Build.VERSION.SDK_INT < 23) {
                 if (title.contains("404") || title.contains("500") || title.contains("Error")) {
                     view.setVisibility(View.GONE);
                     showRefershBtn();

@@ -2,6 +2,7 @@ package com.book.trueway.chinatw.fragment2;
 
 import com.book.quarelor.chinatw.ApiUtil;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -370,8 +371,8 @@ public class HomeFragment extends BaseAppFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (null == mUploadMessage)
             return;
-        Uri result = intent == null || resultCode != -1 ? null : intent.getData();
-        if (result == null && intent == null && resultCode == -1) {
+        Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+        if (result == null && intent == null && resultCode == Activity.RESULT_OK) {
             File cameraFile = new File(mCameraFilePath);
             if (cameraFile.exists()) {
                 result = Uri.fromFile(cameraFile);

@@ -6,11 +6,11 @@ import com.book.trueway.chinatw.model.BarItem;
  * Supplies the left, title and right bar items. ActionBarService hides any slot whose item is
  * null.
  */
-public abstract interface ConfigureTitleBar {
-    public abstract BarItem getLeft();
+public interface ConfigureTitleBar {
+    BarItem getLeft();
 
-    public abstract BarItem getBarTitle();
+    BarItem getBarTitle();
 
-    public abstract BarItem getRight();
+    BarItem getRight();
 
 }

@@ -141,11 +141,10 @@ public class BaBysymptomFragment extends BaseAppFragment implements ConfigureTit
                         //跳转签名
                         String symptom = gettab();
                         String reason = reasonET.getEditableText().toString().trim();
-                        String isMedicine_ = isMedicine;
                         Bundle bundle = new Bundle();
                         bundle.putString("symptom", symptom);
                         bundle.putString("other", reason);
-                        bundle.putString("isMedicine", isMedicine_);
+                        bundle.putString("isMedicine", isMedicine);
                         bundle.putString("type","0");
                         FragmentUtil.navigateToInNewActivity(getActivity(), AutographFragment.class, bundle);
                         mDialog.dismiss();
