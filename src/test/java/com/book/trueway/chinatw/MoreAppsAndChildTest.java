@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 7: more apps, switching child, search, the old main grid, JSON commands. */
+/** More apps, switching child, search, the old main grid, JSON commands. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsAndChildTest {
 

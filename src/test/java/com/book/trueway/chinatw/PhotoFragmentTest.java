@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the child's photo album (PhotoFragment), opened from the home page's goMorePhoto(). */
+/** The child's photo album (PhotoFragment), opened from the home page's goMorePhoto(). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFragmentTest {
 

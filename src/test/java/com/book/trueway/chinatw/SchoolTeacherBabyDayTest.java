@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the school, teacher and baby-day screens, opened as their callers open them. */
+/** The school, teacher and baby-day screens, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTeacherBabyDayTest {
 

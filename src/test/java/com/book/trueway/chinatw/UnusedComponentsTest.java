@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, job 6: the components no screen uses yet, each used once as a caller would. */
+/** The components no screen uses yet, each used once as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class UnusedComponentsTest {
 

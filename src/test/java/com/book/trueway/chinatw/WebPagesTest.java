@@ -54,7 +54,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 7: the home tab, the parenting and school tabs, the web page screen. */
+/** The home tab, the parenting and school tabs, the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.LoadsWebView.class)
 public class WebPagesTest {
